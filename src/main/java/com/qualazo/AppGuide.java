@@ -13,7 +13,7 @@ import com.qualazo.widget.pageindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.kymjs.kjframe.utils.PreferenceHelper;
+import com.qualazo.utils.PreferenceHelper;
 
 /**
  * Onboarding screen: three full-page images in a ViewPager, with a circle indicator showing the

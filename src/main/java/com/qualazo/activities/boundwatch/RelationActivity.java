@@ -31,7 +31,7 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.kymjs.kjframe.utils.PreferenceHelper;
+import com.qualazo.utils.PreferenceHelper;
 
 /**
  * 选择对手表操作的身份界面

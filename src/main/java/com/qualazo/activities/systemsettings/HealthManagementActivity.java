@@ -538,7 +538,7 @@ public class HealthManagementActivity extends BaseActivity implements View.OnCli
 		}
 
 		Line line = new Line(values);
-		line.setColor(ChartUtils.DEFAULT_WHITE_COLOR);
+		line.setColor(Color.WHITE);
 		line.setShape(shape);
 		line.setCubic(isCubic);
 		line.setFilled(isFilled);
@@ -583,7 +583,7 @@ public class HealthManagementActivity extends BaseActivity implements View.OnCli
 		}
 
 		Line line = new Line(values);
-		line.setColor(ChartUtils.DEFAULT_WHITE_COLOR);
+		line.setColor(Color.WHITE);
 		line.setShape(shape);
 		line.setCubic(isCubic);
 		line.setFilled(isFilled);

@@ -7,7 +7,7 @@ import com.qualazo.R;
 import com.qualazo.base.BaseActivity;
 import com.qualazo.utils.SystemTool;
 
-import org.kymjs.kjframe.utils.PreferenceHelper;
+import com.qualazo.utils.PreferenceHelper;
 
 /**
  * Description: (消息提醒——特殊提醒——响铃)

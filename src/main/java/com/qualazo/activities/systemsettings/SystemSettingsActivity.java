@@ -18,7 +18,7 @@ import com.qualazo.activities.systemsettings.address.AddressManagementActivity;
 import com.qualazo.activities.systemsettings.guide.UseGuideActivity;
 import com.qualazo.base.BaseActivity;
 
-import org.kymjs.kjframe.utils.PreferenceHelper;
+import com.qualazo.utils.PreferenceHelper;
 
 public class SystemSettingsActivity extends BaseActivity implements
 		OnClickListener {

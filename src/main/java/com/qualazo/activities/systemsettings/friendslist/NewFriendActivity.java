@@ -20,7 +20,7 @@ import com.qualazo.view.listrefresh.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.kymjs.kjframe.utils.PreferenceHelper;
+import com.qualazo.utils.PreferenceHelper;
 
 /**
  * Shows pending friend requests for the current watch. They are loaded once, when the view is
