@@ -1,5 +1,6 @@
 package com.qualazo.activities.systemsettings;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
