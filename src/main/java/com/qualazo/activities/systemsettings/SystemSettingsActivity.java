@@ -15,7 +15,7 @@ import com.qualazo.App;
 import com.qualazo.R;
 import com.qualazo.activities.LoginActivity;
 import com.qualazo.activities.systemsettings.address.AddressManagementActivity;
-import com.qualazo.activities.systemsettings.guide.UseGuideActivity;
+import com.qualazo.AppGuide;
 import com.qualazo.base.BaseActivity;
 
 import com.qualazo.utils.PreferenceHelper;
@@ -92,7 +92,7 @@ public class SystemSettingsActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.use_guide_RL:
-			intent2Activity(UseGuideActivity.class);
+			intent2Activity(AppGuide.class);
 			break;
 		case R.id.feedback_RL:
 			intent.setClass(SystemSettingsActivity.this,

@@ -1,0 +1,102 @@
+package com.qualazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import watchserver.WatchServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+
+/**
+ * Starts the server stand-in on its own port and data for each test and points the app at it;
+ * helpers to call the server as another client would and to wait for the app's replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected static final String WATCH_IMEI = "865616020700001";
+	protected static final String WATCH_MAC = "A1B2C3D4E5F6";
+	protected WatchServer server;
+
+	/** The watches' reports for this test; by default two watches and a tourist watch. */
+	protected List<String> data() {
+		long now = System.currentTimeMillis() / 1000;
+		return new ArrayList<String>(Arrays.asList("watch|865616020753429|0000|13800000000|Q50|游客手表",
+				"watch|" + WATCH_IMEI + "|" + WATCH_MAC + "|13912345678|Q50|小明",
+				"watch|865616020700002|0A1B2C3D4E5F|13912345679|Q50|小红",
+				"pos|" + WATCH_IMEI + "|" + (now - 60) + "|22.543099|113.947863|0|3.95",
+				"version|1|1.0|http://127.0.0.1/app.apk|"));
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WatchServer(data());
+		server.start(0);
+		AppConfig.SERVER_URL = server.baseUrl();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Calls the server directly, as another client would. */
+	protected JSONObject call(String action, String... fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "?action=" + action).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			bytes.write(buf, 0, n);
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** Registers a user on the server with its SMS code and returns a session token. */
+	protected String registerAndLogin(String mobile, String passwd) throws Exception {
+		call("GetVerificationCode", "mobile", mobile);
+		call("Register", "mobile", mobile, "passwd", passwd, "verification", server.lastCode(mobile));
+		return call("Login", "mobile", mobile, "passwd", passwd, "jpush_regid", "").getJSONObject("data")
+				.getString("tokenid");
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on other threads). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out waiting for the app");
+	}
+
+	/** Lets pending replies arrive and the main looper run for a moment. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
