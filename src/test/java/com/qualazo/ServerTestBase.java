@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
 import android.os.Looper;
 
 /**
@@ -79,6 +80,36 @@ public abstract class ServerTestBase {
 		call("Register", "mobile", mobile, "passwd", passwd, "verification", server.lastCode(mobile));
 		return call("Login", "mobile", mobile, "passwd", passwd, "jpush_regid", "").getJSONObject("data")
 				.getString("tokenid");
+	}
+
+	/** Registers a user and saves the session in sbd_preference, as a login does. */
+	protected String loginAs(String mobile) throws Exception {
+		String token = registerAndLogin(mobile, "secret1");
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
+				.putString("tokenid", token).putString("mobile", mobile).commit();
+		return token;
+	}
+
+	protected static String pref(String key) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0)
+				.getString(key, null);
+	}
+
+	protected static String lastToast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(android.app.Activity activity, int id, String text) {
+		((android.widget.TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static Intent started(android.app.Activity activity) {
+		return shadowOf(activity).peekNextStartedActivity();
+	}
+
+	protected static String startedClass(android.app.Activity activity) {
+		Intent next = started(activity);
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
