@@ -45,6 +45,18 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// the app's shared state lives in statics, which outlast one test in the same sandbox
+		App.babyListInfo = new ArrayList<com.qualazo.datamodel.watch.BabyList>();
+		App.currentWatch = null;
+		App.currentWatchId = null;
+		App.isAdmin = null;
+		App.isHaveBindWatch = false;
+		// the host binds the app's services, as the system does
+		android.app.Service realLoc = org.robolectric.Robolectric.buildService(com.qualazo.service.RealLocService.class)
+				.create().get();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(),
+						com.qualazo.service.RealLocService.class), realLoc.onBind(null));
 		server = new WatchServer(data());
 		server.start(0);
 		AppConfig.SERVER_URL = server.baseUrl();
@@ -88,6 +100,17 @@ public abstract class ServerTestBase {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
 				.putString("tokenid", token).putString("mobile", mobile).commit();
 		return token;
+	}
+
+	/** Binds the watch to the user of the token; returns the watch's id. */
+	protected String bindWatch(String token, String mobile, String imei, String mac) throws Exception {
+		JSONObject r = call("BindDevice", "tokenid", token, "mobile", mobile, "relation", "爸爸", "type", "2", "imei", imei,
+				"mac", mac);
+		return r.getJSONObject("data").getString("deviceid");
+	}
+
+	protected static android.widget.PopupWindow latestPopup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	protected static String pref(String key) {

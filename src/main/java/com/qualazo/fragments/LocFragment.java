@@ -4,11 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +44,7 @@ import com.qualazo.datamodel.watch.BabyList;
 import com.qualazo.datamodel.watch.BaseGetDevice;
 import com.qualazo.datamodel.watch.status.BabyListRunStatus;
 import com.qualazo.datamodel.watch.status.DeviceInfos;
+import com.qualazo.service.RealLocService;
 import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.DoubleClickExitHelper;
 import com.qualazo.utils.LocationAdapter;
@@ -69,7 +73,7 @@ import org.kymjs.kjframe.KJBitmap;
  * 实时定位
  *
  */
-public class LocFragment extends BaseFragment implements View.OnClickListener {
+public class LocFragment extends BaseFragment implements View.OnClickListener, RealLocService.RealLocCallback {
 
     /**
      * Shared image loader that sets the title avatar from the selected device's baby_img, falling
@@ -487,6 +491,14 @@ public class LocFragment extends BaseFragment implements View.OnClickListener {
         bmap = locMap.getMap();
         // Registered once per onCreateView and paired with the unregister in onDestroyView.
         registerBaiduSdkReceiver();
+        activity.bindService(new Intent(activity, RealLocService.class), realLocConnection, Context.BIND_AUTO_CREATE);
+        bmap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                baiduZoomBZV.setMapView(locMap);
+                baiduZoomBZV.refreshZoomButtonStatus((int) bmap.getMapStatus().zoom);
+            }
+        });
         locMap.showZoomControls(false);
 
         locMap.showScaleControl(true);
@@ -512,6 +524,42 @@ public class LocFragment extends BaseFragment implements View.OnClickListener {
         // Releases the receiver registered in initMap. Without it, each view recreation would add
         // another live receiver on the activity.
         activity.unregisterReceiver(mBaiduReceiver);
+        activity.unbindService(realLocConnection);
+    }
+
+    private RealLocService realLocService;
+    private ServiceConnection realLocConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            realLocService = ((RealLocService.RealLocBinder) service).getService();
+            realLocService.registerCallback(LocFragment.this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            realLocService = null;
+        }
+    };
+
+    /** The watch's position after an active positioning: shown once, then polling stops. */
+    @Override
+    public void realLocation(DeviceInfos deviceInfos) {
+        realLocService.exitRealLocMode();
+        BabyInfoHelper.fetchWatchRunStatus(App.currentWatch, deviceInfos);
+        locationAdapter.locate(App.currentWatch);
+    }
+
+    @Override
+    public void startRealLocMode() {
+    }
+
+    @Override
+    public void exitRealLocMode() {
+        loadingAVLIV.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void postPhoneLocation() {
     }
 
     public class SDKReceiver extends BroadcastReceiver {
@@ -623,6 +671,8 @@ public class LocFragment extends BaseFragment implements View.OnClickListener {
                 if(loadingAVLIV.getVisibility()==View.VISIBLE){
                     loadingAVLIV.setVisibility(View.GONE);
                 }
+            } else if (realLocService != null) {
+                realLocService.enterRealLocMode();
             }
         } catch (JSONException e) {
             e.printStackTrace();

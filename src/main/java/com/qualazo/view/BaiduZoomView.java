@@ -55,11 +55,11 @@ public class BaiduZoomView extends RelativeLayout implements View.OnClickListene
 
 		switch (v.getId()) {
 		case R.id.zoom_plus_RL:
-			mapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomOut());
+			mapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomIn());
 			refreshZoomButtonStatus((int) mapView.getMap().getMapStatus().zoom);
 			break;
 		case R.id.zoom_minus_RL:
-			mapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomIn());
+			mapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomOut());
 			refreshZoomButtonStatus((int) mapView.getMap().getMapStatus().zoom);
 			break;
 		}
@@ -97,7 +97,7 @@ public class BaiduZoomView extends RelativeLayout implements View.OnClickListene
 		} else if (zoom == minZoomLevel) {
 			zoomMinusRL.setEnabled(false);
 		} else if (zoom == maxZoomLevel) {
-			zoomMinusRL.setEnabled(false);
+			zoomPlusRL.setEnabled(false);
 		}
 	}
 }
