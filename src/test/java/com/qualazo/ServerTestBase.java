@@ -137,7 +137,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;

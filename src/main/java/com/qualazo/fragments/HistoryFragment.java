@@ -33,6 +33,7 @@ import com.qualazo.utils.HisPopAdapter;
 import com.qualazo.utils.LocationAdapter;
 import com.qualazo.utils.StringUtils;
 import com.qualazo.utils.SystemTool;
+import com.qualazo.view.BaiduZoomView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -131,6 +132,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		hisPopAdapter = new HisPopAdapter(getActivity(), hisMap);
 		locationAdapter = new LocationAdapter(getActivity(), hisMap);
 		bmap = hisMap.getMap();
+		final BaiduZoomView baiduZoomBZV = (BaiduZoomView) view.findViewById(R.id.baidu_zoom_BZV);
+		bmap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+			@Override
+			public void onMapLoaded() {
+				baiduZoomBZV.setMapView(hisMap);
+				baiduZoomBZV.refreshZoomButtonStatus((int) bmap.getMapStatus().zoom);
+			}
+		});
 		hisMap.showZoomControls(false);
 		hisMap.showScaleControl(false);
 		bmap.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
@@ -329,7 +338,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 					bmap.clear();
 					hisPopAdapter.clearPop();
 					if (list.size() == 0) {
-						showToast("该时间段没有历史轨迹信息");
+						hisMap.post(new Runnable() {
+							@Override
+							public void run() {
+								showToast("该时间段没有历史轨迹信息");
+							}
+						});
 					} else {
 						for (int i = 0; i < list.size(); i++) {
 							HisTrackList begin = list.get(i);
