@@ -47,6 +47,10 @@ public class FriendsInfo implements Serializable {
 		return thumb_avatar;
 	}
 
+	public void setThumb_avatar(String thumb_avatar) {
+		this.thumb_avatar = thumb_avatar;
+	}
+
 	public String getPhone() {
 		return phone;
 	}

@@ -89,6 +89,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 
 		headerCIV = (CircleImageView) findViewById(R.id.header_CIV);
 		nickNameRL = (RelativeLayout) findViewById(R.id.nickName_RL);
+		findViewById(R.id.phone_RL).setOnClickListener(this);
 		nickNameTV = (TextView) findViewById(R.id.nickName_TV);
 		phoneTV = (TextView) findViewById(R.id.phone_TV);
 		adminIntoIsmeLL = (LinearLayout) findViewById(R.id.admin_into_isme_LL);

@@ -150,6 +150,7 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
                 // filter would otherwise remove it.
                 FriendsInfo friend = new FriendsInfo();
                 friend.setAvatar(babyListInfo.getBaby_img());
+                friend.setThumb_avatar(babyListInfo.getBaby_img());
                 friend.setUser_id(babyListInfo.getRonyyun_id());
                 friend.setNickname(babyListInfo.getName());
                 friend.setPhone(babyListInfo.getUserNo());
