@@ -97,9 +97,12 @@ public abstract class ServerTestBase {
 	/** Registers a user and saves the session in sbd_preference, as a login does. */
 	protected String loginAs(String mobile) throws Exception {
 		String token = registerAndLogin(mobile, "secret1");
+		JSONObject login = call("Login", "mobile", mobile, "passwd", "secret1", "jpush_regid", "").getJSONObject("data");
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
-				.putString("tokenid", token).putString("mobile", mobile).commit();
-		return token;
+				.putString("tokenid", login.getString("tokenid")).putString("mobile", mobile)
+				.putString("rongTokenId", login.getString("im_token")).putString("rongUserId", login.getString("userid"))
+				.commit();
+		return login.getString("tokenid");
 	}
 
 	/** Binds the watch to the user of the token; returns the watch's id. */
@@ -119,7 +122,8 @@ public abstract class ServerTestBase {
 	}
 
 	protected static String lastToast() {
-		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return text == null ? "" : text;
 	}
 
 	protected static void type(android.app.Activity activity, int id, String text) {

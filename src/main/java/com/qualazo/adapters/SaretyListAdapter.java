@@ -201,9 +201,7 @@ public class SaretyListAdapter extends BaseAdapter {
 									}).create();
 
 					mAlertDialog.show();
-					// Returning false leaves the long press unconsumed, so the row's click handler
-					// may also run when the finger lifts.
-					return false;
+					return true;
 				}
 			});
 		}

@@ -153,7 +153,7 @@ public class SilenceTimeAdapter extends BaseAdapter {
 									dialog.dismiss();
 								}
 							});
-					return false;
+					return true;
 				}
 			});
 

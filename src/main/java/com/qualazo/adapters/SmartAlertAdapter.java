@@ -138,7 +138,7 @@ public class SmartAlertAdapter extends BaseAdapter {
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		return view;

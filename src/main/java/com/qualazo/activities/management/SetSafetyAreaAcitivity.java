@@ -178,6 +178,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 	    String address = "" ; // 围栏地址
 	    String lat = "";      // 围栏坐标(lat,lng)
 	    String lng = "";
+	    String radius = "";   // 围栏半径
 
 	    if (!whoAreYou.equals("")) {
 	        if (whoAreYou.equals("添加")) {
@@ -193,6 +194,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 	            address = homeFence.getAddress();
 	            lat = homeFence.getLat();
 	            lng = homeFence.getLng();
+	            radius = homeFence.getRadius();
             }
 	        if (whoAreYou.equals("学校")) {
 	            titleName.setText("学校");
@@ -202,6 +204,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 	            address = schoolFence.getAddress();
                 lat = schoolFence.getLat();
                 lng = schoolFence.getLng();
+                radius = schoolFence.getRadius();
             }
 	        if (whoAreYou.equals("自定义")) {
 	            fence = (GetDeviceFenceList) intent.getSerializableExtra("fence");
@@ -209,6 +212,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 	            address = fence.getAddress();
 	            lat = fence.getLat();
                 lng = fence.getLng();
+                radius = fence.getRadius();
 	    	}
         }
 	    
@@ -244,6 +248,8 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
                 // null, and it is the address sent on submit.
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(  fencePoint ));  // 把坐标换成 中文地址
 		        currentPt = fencePoint;  //地图的中心
+                fanwei = Integer.valueOf( radius );
+                seekbarSB.setProgress( fanwei );
                 circleOver( fencePoint );
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng( fencePoint );
                 mBaiduMap.animateMapStatus(u, 1000);
