@@ -45,10 +45,6 @@ public class RippleBackground extends RelativeLayout {
 		animator.start();
 	}
 
-	public boolean isRippleAnimationRunning() {
-		return animationRunning;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
