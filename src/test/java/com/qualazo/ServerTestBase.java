@@ -142,7 +142,8 @@ public abstract class ServerTestBase {
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's own delays pass as real time does
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 			if (condition.call())
 				return;
 			Thread.sleep(25);
