@@ -150,7 +150,8 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         String tokenid = SystemTool.getTokenId(getActivity());
         String device_id = App.currentWatchId;
         progressDialog.show();
-        App.addRequest(ApiRequest.praiseDevice(tokenid, device_id, device_id, device_id, new Response.Listener<String>() {
+        String content = ((TextView) view.findViewById(R.id.rewards_TV)).getText().toString();
+        App.addRequest(ApiRequest.praiseDevice(tokenid, device_id, "1", content, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();

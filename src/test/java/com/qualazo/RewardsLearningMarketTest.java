@@ -1,0 +1,283 @@
+package com.qualazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.qualazo.activities.learning.LearningListActivity;
+import com.qualazo.activities.ranking.RankRulesActivity;
+import com.qualazo.activities.ranking.RankingActivity;
+import com.qualazo.activities.ranking.RewardActivity;
+import com.qualazo.activities.ranking.RewardActivity2;
+import com.qualazo.api.ApiRequest;
+import com.qualazo.datamodel.watch.BabyList;
+import com.qualazo.fragments.AppMarketFragment;
+import com.qualazo.fragments.RewardFragment;
+import com.qualazo.service.DownloadService;
+import com.qualazo.view.button.SubmitProcessButton;
+
+public class RewardsLearningMarketTest extends ServerTestBase {
+	private static final String PHONE = "13911112222";
+	private static final String MEDIA = "http://media.example/uploads";
+	private String token, watchId;
+
+	@Override
+	protected List<String> data() {
+		List<String> data = super.data();
+		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+		for (int i = 1; i <= 16; i++) {
+			if (i <= 10)
+				data.add("signin|13900000010|" + month + String.format("-%02d", i));
+			data.add("signin|13900000016|" + month + String.format("-%02d", i));
+		}
+		for (int i = 1; i <= 12; i++)
+			data.add("learning|1|" + (100 + i) + "|儿歌" + i + "|2.1|02:3" + (i % 10) + "|/audio/song" + i + ".mp3");
+		data.add("learning|2|201|龟兔赛跑|4.5|06:10|/audio/story.mp3");
+		data.add("app|1|口算练习|每天十分钟的口算题|");
+		data.add("app|2|识字卡片|看图识字|");
+		return data;
+	}
+
+	private void loggedIn() throws Exception {
+		watchId = bindWatch(token = loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
+		App.currentWatchId = watchId;
+		App.isAdmin = "1";
+		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token)
+				.getJSONObject("data").getJSONArray("devices").getJSONObject(0).toString(), BabyList.class);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signingInCountsOncePerDay() throws Exception {
+		loginAs(PHONE);
+		final RewardActivity2 reward = Robolectric.buildActivity(RewardActivity2.class).setup().get();
+		waitFor(() -> "本月已签到0次".equals(text(reward, R.id.frequency_TV)));
+		assertEquals("次数不够,要加油噢!", text(reward, R.id.hint_TV));
+		reward.findViewById(R.id.reward_IV).performClick();
+		waitFor(() -> "本月已签到1次".equals(text(reward, R.id.frequency_TV)));
+		assertEquals("今天已完成签到!", lastToast());
+		reward.findViewById(R.id.reward_IV).performClick();
+		waitFor(() -> "今天已经签到过了".equals(lastToast()));
+		assertEquals("本月已签到1次", text(reward, R.id.frequency_TV));
+	}
+
+	@Test
+	public void theSignInHintFollowsTheCount() throws Exception {
+		String[][] bands = { { "13900000010", "不错哦,请继续努力!" }, { "13900000016", "哇,你的次数已经很多了,请不要放弃噢!" } };
+		for (String[] band : bands) {
+			loginAs(band[0]);
+			final RewardActivity2 reward = Robolectric.buildActivity(RewardActivity2.class).setup().get();
+			waitFor(() -> band[1].equals(text(reward, R.id.hint_TV)));
+		}
+	}
+
+	@Test
+	public void eggRewardsArePraisedThreeTimesADay() throws Exception {
+		loggedIn();
+		final RewardActivity reward = Robolectric.buildActivity(RewardActivity.class).setup().get();
+		waitFor(() -> "小明".equals(text(reward, R.id.nickName1_TV)));
+		assertEquals("0", text(reward, R.id.today_egg_TV));
+		reward.findViewById(R.id.traise_TV).performClick();
+		assertEquals("请编辑奖励内容!", lastToast());
+
+		reward.findViewById(R.id.rewards_TV).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.dialog_ok_BT).performClick();
+		assertEquals("请编辑奖励内容", lastToast());
+		((TextView) dialog.findViewById(R.id.dialog_content_ET)).setText("一本故事书");
+		dialog.findViewById(R.id.dialog_ok_BT).performClick();
+		waitFor(() -> "一本故事书".equals(call("GetMyBirdegg", "tokenid", token, "device_id", watchId).getJSONArray("data")
+				.getJSONObject(0).getString("content")));
+
+		for (int i = 1; i <= 3; i++) {
+			final String n = String.valueOf(i);
+			reward.findViewById(R.id.traise_TV).performClick();
+			waitFor(() -> n.equals(text(reward, R.id.today_egg_TV)));
+		}
+		assertEquals("3", text(reward, R.id.all_egg_TV));
+		GridView eggs = (GridView) reward.findViewById(R.id.eggs_GV);
+		assertTrue(((com.qualazo.datamodel.reward.Eggs) eggs.getAdapter().getItem(2)).isEggs());
+		assertFalse(((com.qualazo.datamodel.reward.Eggs) eggs.getAdapter().getItem(3)).isEggs());
+		reward.findViewById(R.id.traise_TV).performClick();
+		assertEquals("今日获得的鸟蛋已上限", lastToast());
+		assertEquals("每天最多奖励3个鸟蛋", call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1",
+				"content", "x").getString("msg"));
+
+		// the rewards given roll in the tips
+		final RewardActivity again = Robolectric.buildActivity(RewardActivity.class).setup().get();
+		waitFor(() -> "3".equals(text(again, R.id.today_egg_TV)));
+		waitFor(() -> ((TextView) ((android.widget.TextSwitcher) again.findViewById(R.id.rolling_ATV)).getCurrentView())
+				.getText().toString().equals("*小明领到一份一本故事书"));
+
+		again.findViewById(R.id.ranking_LL).performClick();
+		assertEquals(RankingActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		again.findViewById(R.id.rules_RL).performClick();
+		assertEquals(RankRulesActivity.class.getName(), startedClass(again));
+		final RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		final ListView list = (ListView) ranking.findViewById(R.id.ranking_LV);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.edd_num_TV)).getText()
+				.toString());
+	}
+
+	@Test
+	public void theRewardFragmentPraisesAsTheRewardScreenDoes() throws Exception {
+		loggedIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentWatch.getCurLat() != null);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new RewardFragment()).commit();
+		settle();
+		main.findViewById(R.id.traise_TV).performClick();
+		waitFor(() -> "表扬宝贝成功".equals(lastToast().trim()));
+		JSONObject eggs = call("GetMyBirdegg", "tokenid", token, "device_id", watchId).getJSONArray("data").getJSONObject(0);
+		assertEquals("1", eggs.getString("birdegg_today"));
+	}
+
+	private ListView learningList(LearningListActivity a) {
+		return (ListView) a.findViewById(R.id.learning_LV);
+	}
+
+	@Test
+	public void learningAudioPagesByCategoryAndPlays() throws Exception {
+		loggedIn();
+		final LearningListActivity learning = Robolectric.buildActivity(LearningListActivity.class).setup().get();
+		waitFor(() -> learningList(learning).getAdapter() != null && learningList(learning).getAdapter().getCount() == 10);
+		learning.onLoad();
+		waitFor(() -> learningList(learning).getAdapter().getCount() == 12);
+		learning.onLoad();
+		waitFor(() -> "亲没有更多了哦!".equals(lastToast()));
+		learning.onRefresh();
+		waitFor(() -> learningList(learning).getAdapter().getCount() == 10);
+		learning.findViewById(R.id.guid2_TV).performClick();
+		waitFor(() -> learningList(learning).getAdapter().getCount() == 1);
+		learning.findViewById(R.id.guid1_TV).performClick();
+		waitFor(() -> learningList(learning).getAdapter().getCount() == 10);
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "/audio/song1.mp3"),
+				new ShadowMediaPlayer.MediaInfo(150000, 0));
+		settle();
+		learningList(learning).getChildAt(0).findViewById(R.id.song_play_CB).performClick();
+		settle();
+		// the list is drawn again with that row playing
+		final ProgressBar progress = (ProgressBar) learningList(learning).getChildAt(0).findViewById(R.id.song_PB);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getProgress() > 0);
+		learningList(learning).getChildAt(0).findViewById(R.id.song_play_CB).performClick();
+		settle();
+		assertFalse(((CheckBox) learningList(learning).getChildAt(0).findViewById(R.id.song_play_CB)).isChecked());
+		final int paused = progress.getProgress();
+		settle();
+		assertEquals(paused, progress.getProgress());
+		// leaving releases the player
+		learning.onBackPressed();
+	}
+
+	@Test
+	public void aPlaybackErrorSaysSo() throws Exception {
+		loggedIn();
+		final LearningListActivity learning = Robolectric.buildActivity(LearningListActivity.class).setup().get();
+		waitFor(() -> learningList(learning).getAdapter() != null);
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(150000, 0);
+		broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "/audio/song2.mp3"), broken);
+		settle();
+		learningList(learning).getChildAt(1).findViewById(R.id.song_play_CB).performClick();
+		waitFor(() -> "播放错误请重试".equals(lastToast()));
+		assertTrue(learning.isFinishing());
+		learning.onBackPressed();
+	}
+
+	@Test
+	public void theAppMarketListsAppsAndStartsTheDownload() throws Exception {
+		loggedIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentWatch.getCurLat() != null);
+		((RadioButton) main.findViewById(R.id.rb_monitor)).setChecked(true);
+		settle();
+		final ListView apps = (ListView) main.findViewById(R.id.app_LV);
+		waitFor(() -> apps.getAdapter() != null);
+		assertEquals(2, apps.getAdapter().getCount());
+		View row = apps.getAdapter().getView(1, null, apps);
+		assertEquals("识字卡片", ((TextView) row.findViewById(R.id.name_TV)).getText().toString());
+		assertEquals("看图识字", ((TextView) row.findViewById(R.id.describe_TV)).getText().toString());
+		((RadioButton) main.findViewById(R.id.app_RB)).setChecked(true);
+		assertEquals("应用", lastToast().trim());
+		assertTrue(((RadioButton) main.findViewById(R.id.app_RB)).isChecked());
+		assertFalse(((RadioButton) main.findViewById(R.id.recommend_RB)).isChecked());
+
+		row.findViewById(R.id.app_down_spb).performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+				if (DownloadService.class.getName().equals(i.getComponent().getClassName()))
+					started[0] = i;
+			return started[0] != null;
+		});
+		Intent download = started[0];
+
+		// the service, run here on a file the server serves, moves that row's progress button
+		final String url = upload();
+		download.putExtra(DownloadService.EXTRA_URL, url);
+		download.putExtra(DownloadService.EXTRA_DIR, RuntimeEnvironment.getApplication().getCacheDir() + "/apk/");
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		waitFor(() -> ((SubmitProcessButton) apps.getAdapter().getView(1, null, apps).findViewById(R.id.app_down_spb))
+				.getProgress() == 100);
+		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "apk/" + url.substring(url.lastIndexOf('/') + 1))
+				.length() > 1000);
+	}
+
+	/** A picture uploaded to the server the way the app sends one; returns where the server serves it. */
+	private String upload() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.bin");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[50000]);
+		out.close();
+		final String contactId = call("GetContactList", "tokenid", token, "device_id", watchId).getJSONArray("data")
+				.getJSONObject(0).getString("contact_id");
+		final boolean[] done = { false };
+		ApiRequest.editContact(file, PHONE, "爸爸", contactId, token, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			}
+		});
+		waitFor(() -> done[0]);
+		return call("GetContactList", "tokenid", token, "device_id", watchId).getJSONArray("data").getJSONObject(0)
+				.getString("avatar");
+	}
+}
