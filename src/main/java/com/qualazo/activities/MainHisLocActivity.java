@@ -20,12 +20,19 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.qualazo.App;
 import com.qualazo.MainTab;
 import com.qualazo.R;
+import com.qualazo.api.ApiRequest;
 import com.qualazo.base.BaseActivity;
+import com.qualazo.datamodel.histrack.GetHisTrack;
+import com.qualazo.datamodel.histrack.HisTrackList;
 import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.DoubleClickExitHelper;
 import com.qualazo.utils.LocationAdapter;
+import com.qualazo.utils.Remind;
 import com.qualazo.utils.ShowView;
 import com.qualazo.view.BaiduZoomView;
 import com.qualazo.view.time.OnWheelChangedListener;
@@ -35,6 +42,7 @@ import com.qualazo.view.time.WheelView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -80,6 +88,8 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 	private DoubleClickExitHelper mDoubleClickExit;
 	//判断是哪个时间布局被点击
 	private String isTimeRL = "startTime";
+	/** 查询的开始和结束时间 (Unix seconds) */
+	private String startTime, endTime;
 	/**
 	 * This format is never read in the code shown; time labels are built by correctTime instead.
 	 */
@@ -107,6 +117,22 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 		endTimeRL.setOnClickListener(this);
 		startTimeTV = (TextView) hisPopInflater.findViewById(R.id.start_time_TV);
 		endTimeTV = (TextView) hisPopInflater.findViewById(R.id.end_time_TV);
+		Calendar now = Calendar.getInstance();
+		wheelMain = new WheelMain(hisPopInflater, true);
+		wheelMain.initDateTimePicker(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		yearWM = (WheelView) hisPopInflater.findViewById(R.id.year_WV);
+		monthWM = (WheelView) hisPopInflater.findViewById(R.id.month_WV);
+		dayWM = (WheelView) hisPopInflater.findViewById(R.id.day_WV);
+		hoursWM = (WheelView) hisPopInflater.findViewById(R.id.hour_WV);
+		minWM = (WheelView) hisPopInflater.findViewById(R.id.min_WV);
+		for (WheelView wheel : new WheelView[] { yearWM, monthWM, dayWM, hoursWM, minWM })
+			wheel.addChangingListener(this);
+		// 默认查询今天0点到现在
+		endTime = String.valueOf(now.getTimeInMillis() / 1000);
+		now.set(Calendar.HOUR_OF_DAY, 0);
+		now.set(Calendar.MINUTE, 0);
+		now.set(Calendar.SECOND, 0);
+		startTime = String.valueOf(now.getTimeInMillis() / 1000);
 		title_name_tv = (TextView) findViewById(R.id.title_name_tv);
 		title_name_tv.setText("历史轨迹");
 		baiduZoomBZV = (BaiduZoomView) findViewById(R.id.baidu_zoom_BZV);
@@ -192,30 +218,33 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 
 			hisPop.dismiss();
 
-			// The four points step 0.001 degrees in latitude and 0.0001 degrees in longitude, for
-			// example 22.566138 to 22.567138.
-			String lat1 = "22.566138";
-			String lat2 = "22.567138";
-			String lat3 = "22.568138";
-			String lat4 = "22.569138";
+			App.addRequest(ApiRequest.getTerminalHistoryTrack(startTime, endTime, App.currentWatch.getImei(),
+					new Response.Listener<String>() {
+						@Override
+						public void onResponse(String json) {
+							markTrack(json);
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							showToast(Remind.networkMsg);
+						}
+					}), "GetTerminalHistoryTrack");
+			break;
+		}
+	}
 
-			String lng1 = "113.937618";
-			String lng2 = "113.937718";
-			String lng3 = "113.937818";
-			String lng4 = "113.937918";
-
-			LatLng sp1 = new LatLng(Double.valueOf(lat1),Double.valueOf(lng1));
-			LatLng sp2 = new LatLng(Double.valueOf(lat2),Double.valueOf(lng2));
-			LatLng sp3 = new LatLng(Double.valueOf(lat3),Double.valueOf(lng3));
-			LatLng sp4 = new LatLng(Double.valueOf(lat4),Double.valueOf(lng4));
-
-			List<LatLng> list = new ArrayList<LatLng>();
-			list.add(sp1);
-			list.add(sp2);
-			list.add(sp3);
-			list.add(sp4);
-
-
+	/** 在地图上标出查询到的轨迹点 */
+	private void markTrack(String json) {
+		GetHisTrack track = gson.fromJson(json, GetHisTrack.class);
+		if (!track.getResult().equals("0") || track.getPos().size() == 0) {
+			showToast(track.getResult().equals("0") ? Remind.noHisMsg : track.getMsg());
+			return;
+		}
+		List<LatLng> list = new ArrayList<LatLng>();
+		for (HisTrackList pos : track.getPos())
+			list.add(BaiduMapUtils.getBaiduLatLng(new LatLng(Double.valueOf(pos.getLat()), Double.valueOf(pos.getLng()))));
+		LatLng sp1 = list.get(0);
 			// One marker is added per point, in list order. Each pass also starts a 1000 ms map
 			// animation toward sp1.
 			for (int i = 0; i < list.size(); i++) {
@@ -230,10 +259,6 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 				bmap.addOverlay(option);
 
 			}
-
-
-			break;
-		}
 	}
 
 
@@ -276,11 +301,15 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 			int minInt = minWM.getCurrentItem();
 			int hoursInt = hoursWM.getCurrentItem();
 			String nowTime = correctTime(monthInt, dayInt , hoursInt, minInt);
+			Calendar chosen = Calendar.getInstance();
+			chosen.set(1950 + yearWM.getCurrentItem(), monthInt - 1, dayInt, hoursInt, minInt, 0);
 			// Any value other than "startTime" writes to the end label.
 			if(isTimeRL.equals("startTime")) {
 				startTimeTV.setText(nowTime);
+				startTime = String.valueOf(chosen.getTimeInMillis() / 1000);
 			}else {
 				endTimeTV.setText(nowTime);
+				endTime = String.valueOf(chosen.getTimeInMillis() / 1000);
 			}
 	}
 

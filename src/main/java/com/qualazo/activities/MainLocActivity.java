@@ -341,6 +341,8 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 		babyWatchLV = (ListView) babyPopInflater.findViewById(R.id.baby_watch_LV);
 		//手表头像
 		titleIconCIV = (CircleImageView) findViewById(R.id.title_icon_CIV);
+		titleNameTV = (TextView) findViewById(R.id.title_name_tv);
+		titleOnlineIV = (ImageView) findViewById(R.id.title_online_IV);
 		initMap();
 	}
 	

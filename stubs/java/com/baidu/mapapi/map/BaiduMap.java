@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the renderer is not rebuilt): it keeps the map status,
  * the overlays, the info window and the phone's own position, and calls its listeners on the main
- * thread, as the real map does.
+ * thread, as the real map does (status changes only after the map has loaded).
  */
 package com.baidu.mapapi.map;
 
@@ -48,7 +48,8 @@ public class BaiduMap {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (statusListener != null) {
+				// like the real map, it reports status changes only once it has loaded
+				if (statusListener != null && loaded) {
 					statusListener.onMapStatusChangeStart(next);
 					statusListener.onMapStatusChange(next);
 					statusListener.onMapStatusChangeFinish(next);
