@@ -2,7 +2,6 @@ package com.qualazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +23,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.qualazo.activities.MessageManagementActivity;
 import com.qualazo.activities.boundwatch.RelationActivity;
@@ -35,7 +31,6 @@ import com.qualazo.fragments.ChatFragment;
 import com.qualazo.fragments.HistoryFragment;
 import com.qualazo.fragments.LocFragment;
 import com.qualazo.fragments.SetFragment;
-import com.qualazo.service.RealLocService;
 import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.Remind;
 import com.qualazo.utils.UrlConstant;

@@ -39,7 +39,6 @@ import com.qualazo.activities.ranking.RewardActivity;
 import com.qualazo.activities.ranking.RewardActivity2;
 import com.qualazo.api.ApiRequest;
 import com.qualazo.datamodel.watch.BabyList;
-import com.qualazo.fragments.AppMarketFragment;
 import com.qualazo.fragments.RewardFragment;
 import com.qualazo.service.DownloadService;
 import com.qualazo.view.button.SubmitProcessButton;

@@ -63,10 +63,6 @@ public class LocationClient {
 		handler.removeCallbacks(tick);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	private BDLocation lastKnown() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;

@@ -38,16 +38,8 @@ public class RongIM {
 		return INSTANCE;
 	}
 
-	public String getCurrentUserId() {
-		return currentUserId;
-	}
-
 	public void setMaxVoiceDurationg(int seconds) {
 		maxVoiceDuration = seconds;
-	}
-
-	public int getMaxVoiceDuration() {
-		return maxVoiceDuration;
 	}
 
 	public synchronized void refreshUserInfoCache(UserInfo info) {
@@ -60,10 +52,6 @@ public class RongIM {
 
 	public synchronized UserInfo getUserInfo(String userId) {
 		return users.get(userId);
-	}
-
-	public synchronized Group getGroupInfo(String groupId) {
-		return groups.get(groupId);
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {

@@ -15,10 +15,6 @@ public final class BitmapDescriptor {
 		this.bitmap = bitmap;
 	}
 
-	public int getResourceId() {
-		return resourceId;
-	}
-
 	public View getView() {
 		return view;
 	}

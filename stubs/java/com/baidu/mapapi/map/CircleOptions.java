@@ -28,10 +28,6 @@ public final class CircleOptions extends OverlayOptions {
 		return this;
 	}
 
-	public LatLng getCenter() {
-		return center;
-	}
-
 	public int getRadius() {
 		return radius;
 	}

@@ -28,10 +28,6 @@ public class ConversationListFragment extends Fragment {
 		this.uri = uri;
 	}
 
-	public Uri getUri() {
-		return uri;
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		listView = new ListView(getActivity());

@@ -65,10 +65,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 		this.loading = loading;
 	}
 
-	public boolean isLoading() {
-		return loading;
-	}
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {

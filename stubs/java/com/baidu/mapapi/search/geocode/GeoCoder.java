@@ -57,8 +57,4 @@ public class GeoCoder {
 		});
 		return true;
 	}
-
-	public void destroy() {
-		listener = null;
-	}
 }
