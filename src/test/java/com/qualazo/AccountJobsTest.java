@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -76,7 +74,7 @@ public class AccountJobsTest extends ServerTestBase {
 	}
 
 	/** An SMS store with one received message. */
-	public static class SmsProvider extends ContentProvider {
+	public static class SmsProvider extends QueryProvider {
 		static String body;
 
 		@Override
@@ -84,31 +82,6 @@ public class AccountJobsTest extends ServerTestBase {
 			MatrixCursor c = new MatrixCursor(new String[] { "body" });
 			c.addRow(new Object[] { body });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

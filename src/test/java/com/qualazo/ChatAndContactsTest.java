@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -53,14 +51,9 @@ public class ChatAndContactsTest extends ServerTestBase {
 		bindWatch(token = loginAs(ADMIN), ADMIN, WATCH_IMEI, WATCH_MAC);
 		String other = registerAndLogin(OTHER, "secret1");
 		bindWatch(other, OTHER, WATCH_IMEI, WATCH_MAC);
-		token = loginAs(ADMIN).length() > 0 ? pref("tokenid") : null;
-		watchId = call("GetDeviceList", "tokenid", token).getJSONObject("data").getJSONArray("devices").getJSONObject(0)
-				.getString("id");
-		App.currentWatchId = watchId;
-		App.isAdmin = "1";
-		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token)
-				.getJSONObject("data").getJSONArray("devices").getJSONObject(0).toString(),
-				com.qualazo.datamodel.watch.BabyList.class);
+		token = loginAs(ADMIN);
+		useWatch(token);
+		watchId = App.currentWatchId;
 	}
 
 	private FriendsListActivity contacts(String tag) throws Exception {
@@ -187,38 +180,13 @@ public class ChatAndContactsTest extends ServerTestBase {
 	}
 
 	/** The phone's contacts (the old People and Phones tables): one person with one number. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			if ("7".equals(args[0]))
 				c.addRow(projection.length == 2 ? new Object[] { "7", "139 8765 4321" } : new Object[] { "7", "王", "139 8765 4321" });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

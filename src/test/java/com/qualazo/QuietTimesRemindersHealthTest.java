@@ -29,7 +29,6 @@ import com.qualazo.activities.systemsettings.HealthManagementActivity;
 import com.qualazo.activities.systemsettings.LocSetActivity;
 import com.qualazo.activities.timemodel.AddTimeActivity;
 import com.qualazo.activities.timemodel.SetTimeModelActivity;
-import com.qualazo.datamodel.watch.BabyList;
 import com.qualazo.view.time.WheelView;
 
 public class QuietTimesRemindersHealthTest extends ServerTestBase {
@@ -51,10 +50,7 @@ public class QuietTimesRemindersHealthTest extends ServerTestBase {
 
 	private void asAdmin() throws Exception {
 		watchId = bindWatch(token = loginAs(ADMIN), ADMIN, WATCH_IMEI, WATCH_MAC);
-		App.currentWatchId = watchId;
-		App.isAdmin = "1";
-		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token)
-				.getJSONObject("data").getJSONArray("devices").getJSONObject(0).toString(), BabyList.class);
+		useWatch(token);
 	}
 
 	private JSONArray quietTimes() throws Exception {

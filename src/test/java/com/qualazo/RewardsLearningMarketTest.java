@@ -38,7 +38,6 @@ import com.qualazo.activities.ranking.RankingActivity;
 import com.qualazo.activities.ranking.RewardActivity;
 import com.qualazo.activities.ranking.RewardActivity2;
 import com.qualazo.api.ApiRequest;
-import com.qualazo.datamodel.watch.BabyList;
 import com.qualazo.fragments.RewardFragment;
 import com.qualazo.service.DownloadService;
 import com.qualazo.view.button.SubmitProcessButton;
@@ -67,10 +66,7 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 
 	private void loggedIn() throws Exception {
 		watchId = bindWatch(token = loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
-		App.currentWatchId = watchId;
-		App.isAdmin = "1";
-		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token)
-				.getJSONObject("data").getJSONArray("devices").getJSONObject(0).toString(), BabyList.class);
+		useWatch(token);
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -112,6 +112,43 @@ public abstract class ServerTestBase {
 		return r.getJSONObject("data").getString("deviceid");
 	}
 
+	/** Makes the token's user's first watch the app's current one, as the location tab does. */
+	protected void useWatch(String token) throws Exception {
+		JSONObject watch = call("GetDeviceList", "tokenid", token).getJSONObject("data").getJSONArray("devices")
+				.getJSONObject(0);
+		App.currentWatch = new com.google.gson.Gson().fromJson(watch.toString(), com.qualazo.datamodel.watch.BabyList.class);
+		App.currentWatchId = watch.getString("id");
+		App.isAdmin = watch.getString("is_admin");
+	}
+
+	/** A content provider that only answers queries, as the phone's SMS and contacts stores do here. */
+	public static abstract class QueryProvider extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	protected static android.widget.PopupWindow latestPopup() {
 		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}

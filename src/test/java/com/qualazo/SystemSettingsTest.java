@@ -31,7 +31,6 @@ import com.qualazo.activities.systemsettings.PrivacyPolicyActivity;
 import com.qualazo.activities.systemsettings.SystemSettingsActivity;
 import com.qualazo.activities.systemsettings.address.AddAddressActivity;
 import com.qualazo.activities.systemsettings.address.AddressManagementActivity;
-import com.qualazo.datamodel.watch.BabyList;
 import com.qualazo.view.address.WheelView;
 import com.qualazo.widget.pageindicator.CirclePageIndicator;
 
@@ -50,10 +49,7 @@ public class SystemSettingsTest extends ServerTestBase {
 
 	private void loggedIn() throws Exception {
 		watchId = bindWatch(token = loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
-		App.currentWatchId = watchId;
-		App.isAdmin = "1";
-		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token)
-				.getJSONObject("data").getJSONArray("devices").getJSONObject(0).toString(), BabyList.class);
+		useWatch(token);
 	}
 
 	private static boolean prefFlag(String key) {
