@@ -19,7 +19,7 @@ import android.view.View;
 public class WheelView extends View {
 	private WheelViewAdapter viewAdapter;
 	private int currentItem;
-	private int visibleItems = 5;
+	private int visibleItems = 3;
 	private boolean cyclic;
 	private int itemHeight;
 	private float lastY, scrolled;
