@@ -92,12 +92,16 @@ public class BindWatchTest extends ServerTestBase {
 	@Test
 	public void theScanningScreenTakesBackWhatTheCaptureScreenRead() throws Exception {
 		loginAs(PHONE);
+		// with a watch already bound the next button shows only once a code is read
+		App.babyListInfo.add(new BabyList());
 		ScanningActivity scanning = scanning("爸爸");
+		assertEquals(View.GONE, scanning.findViewById(R.id.next_LL).getVisibility());
 		scanning.findViewById(R.id.scan_TV).performClick();
 		Intent capture = shadowOf(scanning).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
 		shadowOf(scanning).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", QR));
 		assertEquals("IMEI:" + WATCH_IMEI, ((TextView) scanning.findViewById(R.id.prompt_TV)).getText().toString());
+		assertEquals(View.VISIBLE, scanning.findViewById(R.id.next_LL).getVisibility());
 	}
 
 	@Test

@@ -134,6 +134,10 @@ public class ChatAndContactsTest extends ServerTestBase {
 		assertEquals(2, listOf(list).getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.newFriends_LL).getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.new_friends_msg_IV).getVisibility());
+		// a parent with no picture has no picture address, and the row shows the relation's icon
+		assertEquals("", row(list, 1).getAvatar());
+		View header = listOf(list).getAdapter().getView(1, null, listOf(list)).findViewById(R.id.header_CIV);
+		assertEquals(R.drawable.icon_ba, shadowOf(header.getBackground()).getCreatedFromResId());
 		listOf(list).getAdapter().getView(1, null, listOf(list)).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		assertEquals(EditFriendActivity.class.getName(), edit.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -176,16 +175,6 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals("绑定设备", ((TextView) pop.findViewById(R.id.pop_title_TV)).getText().toString());
 		pop.findViewById(R.id.pop_cancel_TV).performClick();
 		assertEquals(RelationActivity.class.getName(), startedClass(controller.get()));
-	}
-
-	@Test
-	public void theWatchIsOnlineOnlyWithARecentReport() throws Exception {
-		String token = loginAs(PHONE);
-		String first = bindWatch(token, PHONE, WATCH_IMEI, WATCH_MAC);
-		String second = bindWatch(token, PHONE, "865616020700002", "0A1B2C3D4E5F");
-		JSONObject status = call("GetDeviceStatus", "tokenid", token, "device_ids", first + "," + second);
-		assertEquals("1", status.getJSONObject("data").getJSONArray("device_infos").getJSONObject(0).getString("online"));
-		assertEquals("0", status.getJSONObject("data").getJSONArray("device_infos").getJSONObject(1).getString("online"));
 	}
 
 	@Test

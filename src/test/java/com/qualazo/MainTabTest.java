@@ -46,6 +46,7 @@ public class MainTabTest extends ServerTestBase {
 		c.set(Calendar.SECOND, 0);
 		midnight = c.getTimeInMillis() / 1000;
 		// yesterday's reports at 08:00, 09:00 and 20:00
+		data.add("watch|865616020700003|0A1B2C3D4E5E|13912345670|Q50|小刚");
 		data.add("pos|865616020700002|" + (System.currentTimeMillis() / 1000 - 7200) + "|22.533012|113.930120|1|3.50");
 		for (int h : new int[] { 8, 9, 20 })
 			data.add("pos|" + WATCH_IMEI + "|" + (midnight - 86400 + h * 3600) + "|22.5" + h + "|113.9" + h + "|0|3.9");
@@ -87,6 +88,7 @@ public class MainTabTest extends ServerTestBase {
 		String token = loginAs(PHONE);
 		String first = bindWatch(token, PHONE, WATCH_IMEI, WATCH_MAC);
 		String second = bindWatch(token, PHONE, "865616020700002", "0A1B2C3D4E5F");
+		bindWatch(token, PHONE, "865616020700003", "0A1B2C3D4E5E");
 		final MainLocActivity loc = Robolectric.buildActivity(MainLocActivity.class).setup().get();
 		final TextView name = (TextView) loc.findViewById(R.id.title_name_tv);
 		waitFor(() -> "小明".equals(name.getText().toString())
@@ -96,14 +98,25 @@ public class MainTabTest extends ServerTestBase {
 		assertEquals(R.drawable.watch_icon_on, shadowOf(online.getBackground()).getCreatedFromResId());
 		LatLng expected = BaiduMapUtils.getBaiduLatLng(new LatLng(22.543099, 113.947863));
 		assertEquals(expected.latitude, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target.latitude, 1e-6);
+		// a watch that never reported has no position and no battery
+		assertEquals("", App.babyListInfo.get(2).getCurLat());
+		assertEquals("", App.babyListInfo.get(2).getCurVtg());
 
 		loc.findViewById(R.id.title_switch_baby_RL).performClick();
 		ListView watches = (ListView) latestPopup().getContentView().findViewById(R.id.baby_watch_LV);
 		watches.performItemClick(null, 1, 1);
 		settle();
 		assertEquals(second, pref("defaultterminal"));
+		assertEquals("小红", name.getText().toString());
 		LatLng red = BaiduMapUtils.getBaiduLatLng(new LatLng(22.533012, 113.930120));
 		assertEquals(red.latitude, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target.latitude, 1e-6);
+
+		// the new default's last report is two hours old: it shows offline
+		final MainLocActivity again = Robolectric.buildActivity(MainLocActivity.class).setup().get();
+		final TextView againName = (TextView) again.findViewById(R.id.title_name_tv);
+		waitFor(() -> "小红".equals(againName.getText().toString()));
+		ImageView offline = (ImageView) again.findViewById(R.id.title_online_IV);
+		assertEquals(R.drawable.watch_icon_off, shadowOf(offline.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

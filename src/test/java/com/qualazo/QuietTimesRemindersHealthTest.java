@@ -43,7 +43,7 @@ public class QuietTimesRemindersHealthTest extends ServerTestBase {
 		c.set(Calendar.MINUTE, 1);
 		long midnight = c.getTimeInMillis() / 1000;
 		data.add("health|" + WATCH_IMEI + "|" + midnight + "|1000|50|0");
-		data.add("health|" + WATCH_IMEI + "|" + (midnight + 7200) + "|500|20|60");
+		data.add("health|" + WATCH_IMEI + "|" + (midnight + 7200) + "|500|20|480");
 		data.add("health|" + WATCH_IMEI + "|" + (midnight + 7300) + "|100|5|0");
 		return data;
 	}
@@ -202,10 +202,13 @@ public class QuietTimesRemindersHealthTest extends ServerTestBase {
 		assertEquals("0", ((TextView) health.findViewById(R.id.tv_min_steps)).getText().toString());
 		assertEquals("75", ((TextView) health.findViewById(R.id.tv_total_calories)).getText().toString());
 		assertEquals("平均值：66 步", ((TextView) health.findViewById(R.id.tv_avg_steps)).getText().toString());
+		// sleep is the share of the period asleep: 480 of 1,440 minutes today
+		assertEquals("33%", ((TextView) health.findViewById(R.id.tv_total_sleep)).getText().toString());
 		((RadioButton) health.findViewById(R.id.weeks_rb)).setChecked(true);
 		assertEquals("本周", ((TextView) health.findViewById(R.id.tv_steps_type)).getText().toString());
 		assertEquals("1600", total.getText().toString());
 		assertEquals("平均值：228 步", ((TextView) health.findViewById(R.id.tv_avg_steps)).getText().toString());
+		assertEquals("4%", ((TextView) health.findViewById(R.id.tv_total_sleep)).getText().toString());
 	}
 
 	@Test

@@ -149,14 +149,24 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 	@Test
 	public void theRewardFragmentPraisesAsTheRewardScreenDoes() throws Exception {
 		loggedIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "0", "content", "一本故事书");
+		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1", "content", "一本故事书");
+		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1", "content", "一本故事书");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> App.currentWatch.getCurLat() != null);
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new RewardFragment()).commit();
-		settle();
+		// the fragment shows the counts and the reward text of the server's first record
+		waitFor(() -> "2".equals(text(main, R.id.today_egg_TV)));
+		assertEquals("2", text(main, R.id.all_egg_TV));
+		assertEquals("一本故事书", text(main, R.id.rewards_TV));
 		main.findViewById(R.id.traise_TV).performClick();
 		waitFor(() -> "表扬宝贝成功".equals(lastToast().trim()));
+		assertEquals("3", text(main, R.id.today_egg_TV));
 		JSONObject eggs = call("GetMyBirdegg", "tokenid", token, "device_id", watchId).getJSONArray("data").getJSONObject(0);
-		assertEquals("1", eggs.getString("birdegg_today"));
+		assertEquals("3", eggs.getString("birdegg_today"));
+		assertEquals("一本故事书", call("GetTips", "tokenid", token).getJSONArray("data").getJSONObject(0).getString("content"));
+		main.findViewById(R.id.traise_TV).performClick();
+		assertEquals("今日获得的鸟蛋已上限", lastToast().trim());
 	}
 
 	private ListView learningList(LearningListActivity a) {

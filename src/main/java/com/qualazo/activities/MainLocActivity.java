@@ -145,6 +145,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 				}
 				App.currentWatch = babyListInfo.get(position);
 				App.currentWatchId = babyListInfo.get(position).getId();
+				titleNameTV.setText(babyListInfo.get(position).getName());
 				//显示icon为yes的icon
 				watchPopListAdpter.iconVisibility(activity, babyListInfo);				
 				//定位

@@ -277,16 +277,18 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             JSONObject jo = new JSONObject(json);
             String status = jo.getString("status");
             String msg = jo.getString("msg");
-            // Status "1" shows the server's msg. Otherwise both counters are taken from the data
-            // object, and a missing key throws JSONException, which is only logged.
+            // Status "1" shows the server's msg. Otherwise both counters and the reward text are
+            // taken from the first record of the data list, as RewardActivity does; an empty list
+            // or a missing key throws JSONException, which is only logged.
             if (status.equals("1")) {
                 showToast(msg);
             } else {
-                JSONObject data = jo.getJSONObject("data");
+                JSONObject data = jo.getJSONArray("data").getJSONObject(0);
                 String birdeggAll = data.getString("birdegg_all");
                 String birdeggToday = data.getString("birdegg_today");
                 todayEggTV.setText(birdeggToday);
                 allEggTV.setText(birdeggAll);
+                ((TextView) view.findViewById(R.id.rewards_TV)).setText(data.getString("content"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -153,6 +153,7 @@ public class ScanningActivity extends BaseActivity implements View.OnClickListen
 						imei = imeis.replace("IMEI:", "");
 						mac = macs.replace("MAC:", "").replace(":", "");
 						promptTV.setText("IMEI:" + imei);
+						next_LL.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
