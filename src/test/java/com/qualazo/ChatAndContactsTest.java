@@ -126,6 +126,10 @@ public class ChatAndContactsTest extends ServerTestBase {
 		FriendsListActivity picker = contacts("微聊");
 		FriendsInfo watchRow = row(picker, listOf(picker).getAdapter().getCount() - 1);
 		assertEquals("4", watchRow.getType());
+		// the watch's row shows neither badge
+		View watchView = listOf(picker).getAdapter().getView(listOf(picker).getAdapter().getCount() - 1, null, listOf(picker));
+		assertEquals(View.GONE, watchView.findViewById(R.id.admin_TV).getVisibility());
+		assertEquals(View.GONE, watchView.findViewById(R.id.isMe_TV).getVisibility());
 		assertEquals(App.currentWatch.getBaby_img(), watchRow.getThumb_avatar());
 
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
@@ -319,6 +323,12 @@ public class ChatAndContactsTest extends ServerTestBase {
 		assertEquals("对方请求加入白名单", ((TextView) whitelist.findViewById(R.id.msg_TV)).getText().toString());
 		whitelist.findViewById(R.id.agreed_TV).performClick();
 		waitFor(() -> contactOf("13977778888") != null);
+		// an accepted request shows the layout's accepted state
+		waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.agreed_TV).getVisibility() == View.GONE);
+		View accepted = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, accepted.findViewById(R.id.tefused_TV).getVisibility());
+		assertEquals("已同意", ((TextView) accepted.findViewById(R.id.status_TV)).getText().toString());
+		assertEquals(View.VISIBLE, accepted.findViewById(R.id.status_TV).getVisibility());
 		View bind = list.getAdapter().getView(0, null, list);
 		assertEquals("对方请求绑定手表", ((TextView) bind.findViewById(R.id.msg_TV)).getText().toString());
 		bind.findViewById(R.id.tefused_TV).performClick();

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -120,6 +121,7 @@ public class MainTabTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup's sizes come from real text
 	public void theHistoryTabQueriesTheChosenTimes() throws Exception {
 		bindWatch(loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
 		tab = Robolectric.buildActivity(MainTab.class).setup().get();
@@ -132,6 +134,10 @@ public class MainTabTest extends ServerTestBase {
 		shadowOf(controller.get()).setParent(tab);
 		MainHisLocActivity his = controller.setup().get();
 		View pop = latestPopup().getContentView();
+		settle();
+		// the wheels take their height and leave the buttons on screen
+		assertTrue(pop.findViewById(R.id.query_trajectory_TV).getHeight() > 0);
+		assertTrue(pop.findViewById(R.id.cancel_his_pop_TV).getHeight() > 0);
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.setTimeInMillis((midnight - 86400) * 1000);
 		pop.findViewById(R.id.start_time_RL).performClick();

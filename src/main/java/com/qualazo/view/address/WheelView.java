@@ -106,8 +106,12 @@ public class WheelView extends View {
 
 	private View itemView(int index) {
 		View v = viewAdapter.getItem(index, null, null);
-		v.measure(MeasureSpec.makeMeasureSpec(Math.max(getWidth(), 1), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		// an item keeps to one line: measured at its own width, or at the wheel's where that is wider
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		v.measure(unspecified, unspecified);
+		if (v.getMeasuredWidth() < getWidth()) {
+			v.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), unspecified);
+		}
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		return v;
 	}
