@@ -34,8 +34,9 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		requestQueue = Volley.newRequestQueue(this);
-		if (!ImageLoader.getInstance().isInited())
+		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		}
 	}
 
 	public static void addRequest(Request<?> request, Object tag) {

@@ -18,8 +18,9 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
-		if (!activityStack.contains(activity))
+		if (!activityStack.contains(activity)) {
 			activityStack.add(activity);
+		}
 	}
 
 	/** 当前界面 (the last one opened) */
@@ -35,8 +36,9 @@ public class AppManager {
 	public void AppExit() {
 		while (!activityStack.isEmpty()) {
 			Activity activity = activityStack.pop();
-			if (!activity.isFinishing())
+			if (!activity.isFinishing()) {
 				activity.finish();
+			}
 		}
 	}
 }

@@ -205,7 +205,6 @@ public class BindWatchTest extends ServerTestBase {
 		((RadioButton) editor.findViewById(R.id.girl_RB)).setChecked(true);
 		editor.findViewById(R.id.save_TV).performClick();
 		waitFor(() -> editor.isFinishing());
-		Robolectric.buildActivity(BabyWatchSet.class).setup();
 		final BabyWatchSet again = Robolectric.buildActivity(BabyWatchSet.class).setup().get();
 		final ListView list2 = (ListView) again.findViewById(R.id.babyWatchSet_LV);
 		waitFor(() -> list2.getAdapter() != null);

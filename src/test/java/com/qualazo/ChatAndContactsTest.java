@@ -122,6 +122,10 @@ public class ChatAndContactsTest extends ServerTestBase {
 	@Test
 	public void theContactListShowsTheWatchRowsPictureAndTheAdminsNewFriendsBar() throws Exception {
 		adminWithAnotherParent();
+		// a watch with a picture
+		App.currentWatch = new com.google.gson.Gson().fromJson(call("GetDeviceList", "tokenid", token).getJSONObject("data")
+				.getJSONArray("devices").getJSONObject(0).put("baby_img", "http://media.example/w.png").toString(),
+				com.qualazo.datamodel.watch.BabyList.class);
 		App.currentWatch.setDefault(true);
 		FriendsListActivity picker = contacts("微聊");
 		FriendsInfo watchRow = row(picker, listOf(picker).getAdapter().getCount() - 1);
@@ -130,7 +134,7 @@ public class ChatAndContactsTest extends ServerTestBase {
 		View watchView = listOf(picker).getAdapter().getView(listOf(picker).getAdapter().getCount() - 1, null, listOf(picker));
 		assertEquals(View.GONE, watchView.findViewById(R.id.admin_TV).getVisibility());
 		assertEquals(View.GONE, watchView.findViewById(R.id.isMe_TV).getVisibility());
-		assertEquals(App.currentWatch.getBaby_img(), watchRow.getThumb_avatar());
+		assertEquals("http://media.example/w.png", watchRow.getThumb_avatar());
 
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
 				.putBoolean("NewFriendsMessage", true).commit();

@@ -1,9 +1,7 @@
 package com.qualazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -17,10 +15,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.model.LatLng;
 import com.qualazo.fragments.HistoryFragment;
-import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.StringUtils;
 import com.qualazo.utils.SystemTool;
 
@@ -32,11 +27,7 @@ public class HistoryTrackTest extends ServerTestBase {
 	protected List<String> data() {
 		List<String> data = super.data();
 		data.removeIf(line -> line.startsWith("pos|"));
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		long midnight = c.getTimeInMillis() / 1000, now = System.currentTimeMillis() / 1000;
+		long midnight = midnight(), now = System.currentTimeMillis() / 1000;
 		// three reports between midnight and now; the last is where the watch is now
 		for (int i = 0; i < 3; i++)
 			today[i] = midnight + (now - midnight) * (i + 1) / 4;
@@ -58,21 +49,11 @@ public class HistoryTrackTest extends ServerTestBase {
 	}
 
 	private List<Marker> markers() {
-		List<Marker> markers = new ArrayList<Marker>();
-		for (Overlay o : map().getOverlays())
-			if (o instanceof Marker)
-				markers.add((Marker) o);
-		return markers;
+		return markers(map());
 	}
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private static void assertAt(double lat, double lng, LatLng actual) {
-		LatLng expected = BaiduMapUtils.getBaiduLatLng(new LatLng(lat, lng));
-		assertEquals(expected.latitude, actual.latitude, 1e-6);
-		assertEquals(expected.longitude, actual.longitude, 1e-6);
 	}
 
 	private void waitForMarkers(final int n) throws Exception {
@@ -104,7 +85,9 @@ public class HistoryTrackTest extends ServerTestBase {
 		settle();
 		View pop = map().getInfoWindow().getBitmapDescriptor().getView();
 		assertEquals(StringUtils.UnixForTime(today[1]), ((TextView) pop.findViewById(R.id.loc_pop_time_TV)).getText().toString());
+		float zoom = map().getMapStatus().zoom;
 		main.findViewById(R.id.zoom_plus_RL).performClick();
+		assertEquals(zoom + 1, map().getMapStatus().zoom, 1e-6);
 
 		main.findViewById(R.id.before_day_RL).performClick();
 		waitForMarkers(2);
@@ -141,6 +124,6 @@ public class HistoryTrackTest extends ServerTestBase {
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		history.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		assertEquals("日期必须小于等于今天", lastToast().trim());
-		assertTrue(text(R.id.calendar_TV).length() > 0);
+		assertEquals(SystemTool.fromUnixGetDate(System.currentTimeMillis() / 1000).split(" ")[0], text(R.id.calendar_TV));
 	}
 }

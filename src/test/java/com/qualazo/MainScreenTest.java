@@ -19,10 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.model.LatLng;
 import com.qualazo.activities.MessageManagementActivity;
 import com.qualazo.activities.boundwatch.RelationActivity;
 import com.qualazo.fragments.AppMarketFragment;
@@ -30,7 +27,6 @@ import com.qualazo.fragments.ChatFragment;
 import com.qualazo.fragments.HistoryFragment;
 import com.qualazo.fragments.LocFragment;
 import com.qualazo.fragments.SetFragment;
-import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.Remind;
 import com.qualazo.utils.UrlConstant;
 
@@ -62,22 +58,6 @@ public class MainScreenTest extends ServerTestBase {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		waitFor(() -> App.currentWatch != null && App.currentWatch.getCurLat() != null && !map().getOverlays().isEmpty());
-	}
-
-	private static LatLng onMap(double lat, double lng) {
-		return BaiduMapUtils.getBaiduLatLng(new LatLng(lat, lng));
-	}
-
-	private static void assertAt(LatLng expected, LatLng actual) {
-		assertEquals(expected.latitude, actual.latitude, 1e-6);
-		assertEquals(expected.longitude, actual.longitude, 1e-6);
-	}
-
-	private Marker watchMarker() {
-		for (Overlay o : map().getOverlays())
-			if (o instanceof Marker)
-				return (Marker) o;
-		throw new AssertionError("no watch marker");
 	}
 
 	@Test
@@ -118,8 +98,8 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals(first, pref("defaultterminal"));
 		assertEquals(first, App.currentWatchId);
 		assertEquals("1", App.isAdmin);
-		assertAt(onMap(22.543099, 113.947863), map().getMapStatus().target);
-		assertAt(onMap(22.543099, 113.947863), watchMarker().getPosition());
+		assertAt(22.543099, 113.947863, map().getMapStatus().target);
+		assertAt(22.543099, 113.947863, markers(map()).get(0).getPosition());
 
 		main.findViewById(R.id.call_phone_RL).performClick();
 		Intent call = shadowOf(main).getNextStartedActivity();
@@ -134,7 +114,7 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals("小红", title());
 		assertEquals(second, pref("defaultterminal"));
 		assertEquals(second, App.currentWatchId);
-		assertAt(onMap(22.533012, 113.930120), map().getMapStatus().target);
+		assertAt(22.533012, 113.930120, map().getMapStatus().target);
 
 		// the choice holds when the screen comes back
 		openMain();
@@ -198,8 +178,8 @@ public class MainScreenTest extends ServerTestBase {
 		LocFragment.view.findViewById(R.id.initiative_RL).performClick();
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		waitFor(() -> spinner.getVisibility() == View.GONE);
-		assertAt(onMap(22.6, 114.0), map().getMapStatus().target);
-		assertAt(onMap(22.6, 114.0), watchMarker().getPosition());
+		assertAt(22.6, 114.0, map().getMapStatus().target);
+		assertAt(22.6, 114.0, markers(map()).get(0).getPosition());
 	}
 
 	@Test

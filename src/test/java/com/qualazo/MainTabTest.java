@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -23,29 +22,20 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.model.LatLng;
 import com.qualazo.activities.MainHisLocActivity;
 import com.qualazo.activities.MainLocActivity;
 import com.qualazo.activities.MainMonitorActivity;
 import com.qualazo.fragments.HisLocFragment;
-import com.qualazo.utils.BaiduMapUtils;
 import com.qualazo.utils.SystemTool;
 import com.qualazo.view.time.WheelView;
 
 public class MainTabTest extends ServerTestBase {
 	private static final String PHONE = "13911112222";
-	private long midnight;
+	private final long midnight = midnight();
 
 	@Override
 	protected List<String> data() {
 		List<String> data = super.data();
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		midnight = c.getTimeInMillis() / 1000;
 		// yesterday's reports at 08:00, 09:00 and 20:00
 		data.add("watch|865616020700003|0A1B2C3D4E5E|13912345670|Q50|小刚");
 		data.add("pos|865616020700002|" + (System.currentTimeMillis() / 1000 - 7200) + "|22.533012|113.930120|1|3.50");
@@ -58,14 +48,6 @@ public class MainTabTest extends ServerTestBase {
 
 	private static BaiduMap map(View root, int id) {
 		return ((MapView) root.findViewById(id)).getMap();
-	}
-
-	private static List<Marker> markers(BaiduMap map) {
-		List<Marker> markers = new ArrayList<Marker>();
-		for (Overlay o : map.getOverlays())
-			if (o instanceof Marker)
-				markers.add((Marker) o);
-		return markers;
 	}
 
 	@Test
@@ -97,8 +79,7 @@ public class MainTabTest extends ServerTestBase {
 		assertEquals(first, pref("defaultterminal"));
 		ImageView online = (ImageView) loc.findViewById(R.id.title_online_IV);
 		assertEquals(R.drawable.watch_icon_on, shadowOf(online.getBackground()).getCreatedFromResId());
-		LatLng expected = BaiduMapUtils.getBaiduLatLng(new LatLng(22.543099, 113.947863));
-		assertEquals(expected.latitude, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target.latitude, 1e-6);
+		assertAt(22.543099, 113.947863, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target);
 		// a watch that never reported has no position and no battery
 		assertEquals("", App.babyListInfo.get(2).getCurLat());
 		assertEquals("", App.babyListInfo.get(2).getCurVtg());
@@ -109,8 +90,7 @@ public class MainTabTest extends ServerTestBase {
 		settle();
 		assertEquals(second, pref("defaultterminal"));
 		assertEquals("小红", name.getText().toString());
-		LatLng red = BaiduMapUtils.getBaiduLatLng(new LatLng(22.533012, 113.930120));
-		assertEquals(red.latitude, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target.latitude, 1e-6);
+		assertAt(22.533012, 113.930120, map(loc.getWindow().getDecorView(), R.id.loc_map).getMapStatus().target);
 
 		// the new default's last report is two hours old: it shows offline
 		final MainLocActivity again = Robolectric.buildActivity(MainLocActivity.class).setup().get();
@@ -153,8 +133,7 @@ public class MainTabTest extends ServerTestBase {
 		pop.findViewById(R.id.query_trajectory_TV).performClick();
 		final BaiduMap map = map(his.getWindow().getDecorView(), R.id.his_map);
 		waitFor(() -> markers(map).size() == 2);
-		LatLng eight = BaiduMapUtils.getBaiduLatLng(new LatLng(22.58, 113.98));
-		assertEquals(eight.latitude, markers(map).get(0).getPosition().latitude, 1e-6);
+		assertAt(22.58, 113.98, markers(map).get(0).getPosition());
 
 		controller = Robolectric.buildActivity(MainHisLocActivity.class);
 		shadowOf(controller.get()).setParent(tab);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,10 +37,7 @@ public class QuietTimesRemindersHealthTest extends ServerTestBase {
 	@Override
 	protected List<String> data() {
 		List<String> data = super.data();
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 1);
-		long midnight = c.getTimeInMillis() / 1000;
+		long midnight = midnight() + 60;
 		data.add("health|" + WATCH_IMEI + "|" + midnight + "|1000|50|0");
 		data.add("health|" + WATCH_IMEI + "|" + (midnight + 7200) + "|500|20|480");
 		data.add("health|" + WATCH_IMEI + "|" + (midnight + 7300) + "|100|5|0");

@@ -204,8 +204,9 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		final int paused = progress.getProgress();
 		settle();
 		assertEquals(paused, progress.getProgress());
-		// leaving releases the player
+		// leaving releases the player and closes the screen
 		learning.onBackPressed();
+		assertTrue(learning.isFinishing());
 	}
 
 	@Test
@@ -220,7 +221,6 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		learningList(learning).getChildAt(1).findViewById(R.id.song_play_CB).performClick();
 		waitFor(() -> "播放错误请重试".equals(lastToast()));
 		assertTrue(learning.isFinishing());
-		learning.onBackPressed();
 	}
 
 	@Test

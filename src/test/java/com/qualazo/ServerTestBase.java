@@ -149,6 +149,32 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/** Today's midnight, in Unix seconds. */
+	protected static long midnight() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		return c.getTimeInMillis() / 1000;
+	}
+
+	/** The markers on the map, in the order they were added. */
+	protected static List<com.baidu.mapapi.map.Marker> markers(com.baidu.mapapi.map.BaiduMap map) {
+		List<com.baidu.mapapi.map.Marker> markers = new ArrayList<com.baidu.mapapi.map.Marker>();
+		for (com.baidu.mapapi.map.Overlay o : map.getOverlays())
+			if (o instanceof com.baidu.mapapi.map.Marker)
+				markers.add((com.baidu.mapapi.map.Marker) o);
+		return markers;
+	}
+
+	/** Asserts that the map point stands where the watch reported the GPS position. */
+	protected static void assertAt(double lat, double lng, com.baidu.mapapi.model.LatLng actual) {
+		com.baidu.mapapi.model.LatLng expected = com.qualazo.utils.BaiduMapUtils
+				.getBaiduLatLng(new com.baidu.mapapi.model.LatLng(lat, lng));
+		org.junit.Assert.assertEquals(expected.latitude, actual.latitude, 1e-6);
+		org.junit.Assert.assertEquals(expected.longitude, actual.longitude, 1e-6);
+	}
+
 	protected static android.widget.PopupWindow latestPopup() {
 		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}

@@ -2,16 +2,13 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps, needAddress;
-	String coorType = "gcj02";
+	boolean needAddress;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** How often, in ms, a fix is handed on; below 1000 only once. */

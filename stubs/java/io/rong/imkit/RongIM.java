@@ -1,7 +1,7 @@
 /*
  * Stand-in for RongCloud's RongIM (a chat and sign-in service, not rebuilt). connect takes the
- * token the app's server gave ("userId:secret") and reports its user; the user and group name
- * caches are kept in memory; a chat opens the plain ConversationActivity under the given title.
+ * token the app's server gave ("userId:secret") and reports its user; the user name cache is kept
+ * in memory; a chat opens the plain ConversationActivity under the given title.
  */
 package io.rong.imkit;
 
@@ -19,8 +19,6 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
 	private static final RongIM INSTANCE = new RongIM();
 	private final Map<String, UserInfo> users = new HashMap<String, UserInfo>();
-	private final Map<String, Group> groups = new HashMap<String, Group>();
-	private int maxVoiceDuration = 60;
 	private String currentUserId;
 
 	public static RongIM getInstance() {
@@ -39,15 +37,13 @@ public class RongIM {
 	}
 
 	public void setMaxVoiceDurationg(int seconds) {
-		maxVoiceDuration = seconds;
 	}
 
 	public synchronized void refreshUserInfoCache(UserInfo info) {
 		users.put(info.getUserId(), info);
 	}
 
-	public synchronized void refreshGroupInfoCache(Group group) {
-		groups.put(group.getId(), group);
+	public void refreshGroupInfoCache(Group group) {
 	}
 
 	public synchronized UserInfo getUserInfo(String userId) {

@@ -125,8 +125,9 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 		dayWM = (WheelView) hisPopInflater.findViewById(R.id.day_WV);
 		hoursWM = (WheelView) hisPopInflater.findViewById(R.id.hour_WV);
 		minWM = (WheelView) hisPopInflater.findViewById(R.id.min_WV);
-		for (WheelView wheel : new WheelView[] { yearWM, monthWM, dayWM, hoursWM, minWM })
+		for (WheelView wheel : new WheelView[] { yearWM, monthWM, dayWM, hoursWM, minWM }) {
 			wheel.addChangingListener(this);
+		}
 		// 默认查询今天0点到现在
 		endTime = String.valueOf(now.getTimeInMillis() / 1000);
 		now.set(Calendar.HOUR_OF_DAY, 0);
@@ -242,8 +243,9 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		List<LatLng> list = new ArrayList<LatLng>();
-		for (HisTrackList pos : track.getPos())
+		for (HisTrackList pos : track.getPos()) {
 			list.add(BaiduMapUtils.getBaiduLatLng(new LatLng(Double.valueOf(pos.getLat()), Double.valueOf(pos.getLng()))));
+		}
 		LatLng sp1 = list.get(0);
 			// One marker is added per point, in list order. Each pass also starts a 1000 ms map
 			// animation toward sp1.

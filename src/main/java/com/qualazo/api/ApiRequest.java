@@ -35,8 +35,9 @@ public class ApiRequest {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				for (int i = 0; i < fields.length; i += 2)
+				for (int i = 0; i < fields.length; i += 2) {
 					params.put(fields[i], fields[i + 1] == null ? "" : fields[i + 1]);
+				}
 				return params;
 			}
 		};

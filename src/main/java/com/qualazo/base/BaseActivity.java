@@ -80,14 +80,17 @@ public abstract class BaseActivity extends Activity {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] f = line.trim().split(",");
-				if (f.length < 4 || line.startsWith("#"))
+				if (f.length < 4 || line.startsWith("#")) {
 					continue;
+				}
 				Map<String, List<String>> cities = provinces.get(f[0]);
-				if (cities == null)
+				if (cities == null) {
 					provinces.put(f[0], cities = new LinkedHashMap<String, List<String>>());
+				}
 				List<String> districts = cities.get(f[1]);
-				if (districts == null)
+				if (districts == null) {
 					cities.put(f[1], districts = new ArrayList<String>());
+				}
 				districts.add(f[2]);
 				mZipcodeDatasMap.put(f[2], f[3]);
 			}
@@ -98,8 +101,9 @@ public abstract class BaseActivity extends Activity {
 		mProvinceDatas = provinces.keySet().toArray(new String[0]);
 		for (Map.Entry<String, Map<String, List<String>>> p : provinces.entrySet()) {
 			mCitisDatasMap.put(p.getKey(), p.getValue().keySet().toArray(new String[0]));
-			for (Map.Entry<String, List<String>> c : p.getValue().entrySet())
+			for (Map.Entry<String, List<String>> c : p.getValue().entrySet()) {
 				mDistrictDatasMap.put(c.getKey(), c.getValue().toArray(new String[0]));
+			}
 		}
 		if (mProvinceDatas.length > 0) {
 			mCurrentProviceName = mProvinceDatas[0];

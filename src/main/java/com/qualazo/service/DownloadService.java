@@ -42,8 +42,9 @@ public class DownloadService extends IntentService {
 				out.write(buf, 0, n);
 				done += n;
 				int percent = total > 0 ? (int) (done * 100 / total) : 0;
-				if (percent != lastPercent)
+				if (percent != lastPercent) {
 					sendProgress(lastPercent = percent);
+				}
 			}
 			out.close();
 			in.close();

@@ -20,8 +20,9 @@ public class BaiduMapUtils {
 	public static void removeBaiduMapIcon(MapView mapView) {
 		for (int i = 0; i < mapView.getChildCount(); i++) {
 			View child = mapView.getChildAt(i);
-			if (child instanceof ImageView || child instanceof ZoomControls)
+			if (child instanceof ImageView || child instanceof ZoomControls) {
 				child.setVisibility(View.INVISIBLE);
+			}
 		}
 	}
 
@@ -45,8 +46,9 @@ public class BaiduMapUtils {
 	}
 
 	private static double[] wgsToGcj(double lat, double lng) {
-		if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271)
+		if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
 			return new double[] { lat, lng };
+		}
 		double dLat = transformLat(lng - 105.0, lat - 35.0);
 		double dLng = transformLng(lng - 105.0, lat - 35.0);
 		double radLat = lat / 180.0 * Math.PI;

@@ -29,8 +29,9 @@ public class DialogUtils {
 
 	/** Shows the given edit view in a dialog; its own buttons close it. */
 	public static AlertDialog showDialogEdit(Context context, View view) {
-		if (view.getParent() != null)
+		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
+		}
 		AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
 		dialog.show();
 		return dialog;

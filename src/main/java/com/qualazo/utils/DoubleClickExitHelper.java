@@ -22,8 +22,9 @@ public class DoubleClickExitHelper {
 		@Override
 		public void run() {
 			isOnKeyBacking = false;
-			if (backToast != null)
+			if (backToast != null) {
 				backToast.cancel();
+			}
 		}
 	};
 
@@ -32,12 +33,14 @@ public class DoubleClickExitHelper {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != KeyEvent.KEYCODE_BACK)
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return false;
+		}
 		if (isOnKeyBacking) {
 			handler.removeCallbacks(onBackTimeRunnable);
-			if (backToast != null)
+			if (backToast != null) {
 				backToast.cancel();
+			}
 			AppManager.getAppManager().AppExit();
 			activity.finish();
 			return true;

@@ -7,8 +7,9 @@ import com.qualazo.AppConfig;
 public class FileUtil {
 	/** 文件扩展名, without the dot; "" when there is none */
 	public static String getFileFormat(String fileName) {
-		if (StringUtils.isEmpty(fileName))
+		if (StringUtils.isEmpty(fileName)) {
 			return "";
+		}
 		int point = fileName.lastIndexOf('.');
 		int slash = fileName.lastIndexOf('/');
 		return point > slash ? fileName.substring(point + 1) : "";
@@ -17,11 +18,13 @@ public class FileUtil {
 	/** 清空目录下的文件 */
 	public static void clearFileWithPath(String filePath) {
 		File[] files = new File(filePath).listFiles();
-		if (files == null)
+		if (files == null) {
 			return;
+		}
 		for (File f : files) {
-			if (f.isDirectory())
+			if (f.isDirectory()) {
 				clearFileWithPath(f.getAbsolutePath());
+			}
 			f.delete();
 		}
 	}

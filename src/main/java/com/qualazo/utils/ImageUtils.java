@@ -41,8 +41,9 @@ public class ImageUtils {
 
 	/** The path of a file:// uri, or "" for any other. */
 	public static String getAbsolutePathFromNoStandardUri(Uri uri) {
-		if (uri != null && "file".equals(uri.getScheme()))
+		if (uri != null && "file".equals(uri.getScheme())) {
 			return uri.getPath();
+		}
 		return "";
 	}
 
@@ -52,8 +53,9 @@ public class ImageUtils {
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null,
 				null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst())
+			if (cursor.moveToFirst()) {
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
 			cursor.close();
 		}
 		return path;
@@ -65,11 +67,13 @@ public class ImageUtils {
 	}
 
 	public static void deleteImageUri(Context context, Uri uri) {
-		if (uri == null)
+		if (uri == null) {
 			return;
-		if ("file".equals(uri.getScheme()))
+		}
+		if ("file".equals(uri.getScheme())) {
 			new File(uri.getPath()).delete();
-		else
+		} else {
 			context.getContentResolver().delete(uri, null, null);
+		}
 	}
 }

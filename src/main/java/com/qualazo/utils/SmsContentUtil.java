@@ -29,13 +29,15 @@ public class SmsContentUtil extends ContentObserver {
 		super.onChange(selfChange);
 		Cursor cursor = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
 				new String[] { "body" }, null, null, "date desc");
-		if (cursor == null)
+		if (cursor == null) {
 			return;
+		}
 		try {
 			if (cursor.moveToFirst()) {
 				Matcher m = CODE.matcher(cursor.getString(cursor.getColumnIndex("body")));
-				if (m.find())
+				if (m.find()) {
 					verifyText.setText(m.group(1));
+				}
 			}
 		} finally {
 			cursor.close();

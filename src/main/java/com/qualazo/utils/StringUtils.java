@@ -27,8 +27,9 @@ public class StringUtils {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line;
-			while ((line = reader.readLine()) != null)
+			while ((line = reader.readLine()) != null) {
 				sb.append(line).append('\n');
+			}
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -35,8 +35,9 @@ public class UpdateManager {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (isShowMsg)
+				if (isShowMsg) {
 					ToastUtils.showToast(mContext, Remind.networkMsg, 0);
+				}
 			}
 		}), "CheckVersion");
 	}
@@ -45,8 +46,9 @@ public class UpdateManager {
 		try {
 			JSONObject jo = new JSONObject(response);
 			if (jo.getString("status").equals("1")) {
-				if (isShowMsg)
+				if (isShowMsg) {
 					ToastUtils.showToast(mContext, jo.getString("msg"), 0);
+				}
 				return;
 			}
 			JSONObject data = jo.getJSONObject("data");

@@ -29,8 +29,9 @@ public class RippleBackground extends RelativeLayout {
 	}
 
 	public void startRippleAnimation() {
-		if (animationRunning)
+		if (animationRunning) {
 			return;
+		}
 		animationRunning = true;
 		ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(3000);
@@ -48,8 +49,9 @@ public class RippleBackground extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (!animationRunning)
+		if (!animationRunning) {
 			return;
+		}
 		float max = Math.min(getWidth(), getHeight()) / 2f;
 		for (int i = 0; i < 3; i++) {
 			float f = (fraction + i / 3f) % 1f;

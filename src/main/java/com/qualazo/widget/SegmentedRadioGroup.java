@@ -26,8 +26,9 @@ public class SegmentedRadioGroup extends RadioGroup {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		for (int i = 0; i < getChildCount(); i++) {
-			if (!(getChildAt(i) instanceof RadioButton))
+			if (!(getChildAt(i) instanceof RadioButton)) {
 				continue;
+			}
 			RadioButton b = (RadioButton) getChildAt(i);
 			StateListDrawable bg = new StateListDrawable();
 			bg.addState(new int[] { android.R.attr.state_checked }, segment(true));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the renderer is not rebuilt): it keeps the map status,
- * the overlays, the info window and the phone's own position, and calls its listeners on the main
- * thread, as the real map does (status changes only after the map has loaded).
+ * the overlays and the info window, and calls its listeners on the main thread, as the real map
+ * does (status changes only after the map has loaded).
  */
 package com.baidu.mapapi.map;
 
@@ -20,9 +20,7 @@ public class BaiduMap {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
 	private InfoWindow infoWindow;
-	private boolean loaded, myLocationEnabled;
-	private MyLocationData myLocationData;
-	private MyLocationConfiguration myLocationConfiguration;
+	private boolean loaded;
 	private OnMapLoadedCallback loadedCallback;
 	private OnMapStatusChangeListener statusListener;
 	private OnMapClickListener mapClickListener;
@@ -102,15 +100,12 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

@@ -5,23 +5,15 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 	final BitmapDescriptor bitmap;
-	final LatLng position;
-	final int yOffset;
 	final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
 		this.bitmap = bitmap;
-		this.position = position;
-		this.yOffset = yOffset;
 		this.listener = listener;
 	}
 
 	public BitmapDescriptor getBitmapDescriptor() {
 		return bitmap;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	/** A tap on the window, as the map passes it on. */

@@ -17,7 +17,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 public class ConversationListFragment extends Fragment {
-	private Uri uri;
 	private ListView listView;
 
 	public static ConversationListFragment getInstance() {
@@ -25,7 +24,6 @@ public class ConversationListFragment extends Fragment {
 	}
 
 	public void setUri(Uri uri) {
-		this.uri = uri;
 	}
 
 	@Override

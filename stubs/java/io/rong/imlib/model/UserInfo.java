@@ -5,12 +5,10 @@ import android.net.Uri;
 
 public class UserInfo {
 	private final String userId, name;
-	private final Uri portraitUri;
 
 	public UserInfo(String userId, String name, Uri portraitUri) {
 		this.userId = userId;
 		this.name = name;
-		this.portraitUri = portraitUri;
 	}
 
 	public String getUserId() {

@@ -48,8 +48,9 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 		cameraManager = new CameraManager(this, new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null)
+				if (listener != null) {
 					listener.cameraNotFound();
+				}
 			}
 		});
 		getHolder().addCallback(this);
@@ -80,8 +81,9 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 	/** Each preview frame (NV21: its first width*height bytes are the brightness) is searched for a QR code. */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		if (listener == null || data == null)
+		if (listener == null || data == null) {
 			return;
+		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		try {
 			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
@@ -89,8 +91,9 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
 			ResultPoint[] found = result.getResultPoints();
 			PointF[] points = new PointF[found == null ? 0 : found.length];
-			for (int i = 0; i < points.length; i++)
+			for (int i = 0; i < points.length; i++) {
 				points[i] = new PointF(found[i].getX(), found[i].getY());
+			}
 			listener.onQRCodeRead(result.getText(), points);
 		} catch (ReaderException e) {
 			listener.QRCodeNotFoundOnCamImage();

@@ -51,10 +51,11 @@ public class EditBabyWatch extends BaseActivity implements View.OnClickListener 
 		numberET.setText(babyInfo.getUserNo());
 		gradeET.setText(babyInfo.getGrade());
 		birthdayET.setText(babyInfo.getBirthday());
-		if ("2".equals(babyInfo.getGender()))
+		if ("2".equals(babyInfo.getGender())) {
 			girlRB.setChecked(true);
-		else
+		} else {
 			boyRB.setChecked(true);
+		}
 		((TextView) findViewById(R.id.imei_TV)).setText("IMEI:" + babyInfo.getImei());
 	}
 
@@ -95,8 +96,9 @@ public class EditBabyWatch extends BaseActivity implements View.OnClickListener 
 						try {
 							JSONObject jo = new JSONObject(response);
 							showToast(jo.getString("msg"));
-							if (!jo.getString("status").equals("1"))
+							if (!jo.getString("status").equals("1")) {
 								finish();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

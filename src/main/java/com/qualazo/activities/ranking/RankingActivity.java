@@ -64,7 +64,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back)
+		if (v.getId() == R.id.back) {
 			finish();
+		}
 	}
 }

@@ -47,11 +47,13 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
-		if (viewAdapter != null)
+		if (viewAdapter != null) {
 			viewAdapter.unregisterDataSetObserver(dataObserver);
+		}
 		viewAdapter = adapter;
-		if (adapter != null)
+		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
+		}
 		currentItem = 0;
 		requestLayout();
 		invalidate();
@@ -72,18 +74,21 @@ public class WheelView extends View {
 
 	public void setCurrentItem(int index) {
 		int count = count();
-		if (count == 0)
+		if (count == 0) {
 			return;
+		}
 		if (index < 0 || index >= count) {
-			if (!cyclic)
+			if (!cyclic) {
 				return;
+			}
 			index = ((index % count) + count) % count;
 		}
 		if (index != currentItem) {
 			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener l : changingListeners)
+			for (OnWheelChangedListener l : changingListeners) {
 				l.onChanged(this, old, index);
+			}
 			invalidate();
 		}
 	}
@@ -117,8 +122,9 @@ public class WheelView extends View {
 	}
 
 	private int itemHeight() {
-		if (itemHeight == 0 && count() > 0)
+		if (itemHeight == 0 && count() > 0) {
 			itemHeight = Math.max(1, itemView(0).getMeasuredHeight());
+		}
 		return itemHeight == 0 ? 40 : itemHeight;
 	}
 
@@ -132,15 +138,17 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int count = count();
-		if (count == 0)
+		if (count == 0) {
 			return;
+		}
 		int h = itemHeight();
 		float center = getHeight() / 2f - h / 2f + scrolled;
 		for (int i = -visibleItems / 2 - 1; i <= visibleItems / 2 + 1; i++) {
 			int index = currentItem + i;
 			if (index < 0 || index >= count) {
-				if (!cyclic)
+				if (!cyclic) {
 					continue;
+				}
 				index = ((index % count) + count) % count;
 			}
 			canvas.save();
@@ -155,8 +163,9 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || count() == 0)
+		if (!isEnabled() || count() == 0) {
 			return false;
+		}
 		int h = itemHeight();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -167,8 +176,9 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging) {
 				dragging = true;
-				for (OnWheelScrollListener l : scrollingListeners)
+				for (OnWheelScrollListener l : scrollingListeners) {
 					l.onScrollingStarted(this);
+				}
 			}
 			scrolled += event.getY() - lastY;
 			lastY = event.getY();
@@ -188,14 +198,17 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			scrolled = 0;
 			if (dragging) {
-				for (OnWheelScrollListener l : scrollingListeners)
+				for (OnWheelScrollListener l : scrollingListeners) {
 					l.onScrollingFinished(this);
+				}
 			} else {
 				int offset = (int) Math.floor((event.getY() - (getHeight() / 2f - h / 2f)) / h);
 				int index = currentItem + offset;
-				if (index >= 0 && index < count())
-					for (OnWheelClickedListener l : clickingListeners)
+				if (index >= 0 && index < count()) {
+					for (OnWheelClickedListener l : clickingListeners) {
 						l.onItemClicked(this, index);
+					}
+				}
 			}
 			invalidate();
 			return true;

@@ -82,24 +82,28 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	}
 
 	private boolean canLoad() {
-		if (loading || loadListener == null || isRefreshing() || !(mode == Mode.PULL_FROM_END || mode == Mode.BOTH))
+		if (loading || loadListener == null || isRefreshing() || !(mode == Mode.PULL_FROM_END || mode == Mode.BOTH)) {
 			return false;
+		}
 		View child = getChildCount() > 0 ? findList(this) : null;
-		if (!(child instanceof AbsListView))
+		if (!(child instanceof AbsListView)) {
 			return false;
+		}
 		AbsListView list = (AbsListView) child;
 		return list.getAdapter() != null && list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
 	}
 
 	private static View findList(View v) {
-		if (v instanceof AbsListView)
+		if (v instanceof AbsListView) {
 			return v;
+		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View found = findList(g.getChildAt(i));
-				if (found != null)
+				if (found != null) {
 					return found;
+				}
 			}
 		}
 		return null;

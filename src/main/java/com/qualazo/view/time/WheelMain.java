@@ -62,8 +62,9 @@ public class WheelMain {
 			wheels = new WheelView[] { wv_year, wv_month, wv_day };
 		}
 		int textSize = screenheight / 100 * 3;
-		for (WheelView w : wheels)
+		for (WheelView w : wheels) {
 			w.TEXT_SIZE = textSize;
+		}
 	}
 
 	private int monthDays() {

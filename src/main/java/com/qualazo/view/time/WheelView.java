@@ -39,8 +39,9 @@ public class WheelView extends com.qualazo.view.address.WheelView {
 			@Override
 			public android.view.View getItem(int index, android.view.View cachedView, android.view.ViewGroup parent) {
 				android.widget.TextView view = (android.widget.TextView) super.getItem(index, cachedView, parent);
-				if (TEXT_SIZE > 0)
+				if (TEXT_SIZE > 0) {
 					view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
+				}
 				return view;
 			}
 		});

@@ -47,12 +47,14 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (viewPager == null || viewPager.getAdapter() == null)
+		if (viewPager == null || viewPager.getAdapter() == null) {
 			return;
+		}
 		int count = viewPager.getAdapter().getCount();
 		float gap = radius * 3, left = getWidth() / 2f - (count - 1) * gap / 2f;
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < count; i++) {
 			canvas.drawCircle(left + i * gap, getHeight() / 2f, radius, i == currentPage ? fill : stroke);
+		}
 	}
 
 	@Override

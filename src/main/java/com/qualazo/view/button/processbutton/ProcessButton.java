@@ -37,8 +37,9 @@ public abstract class ProcessButton extends Button {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mProgress > 0 && mProgress < 100)
+		if (mProgress > 0 && mProgress < 100) {
 			canvas.drawRect(0, 0, getWidth() * mProgress / 100f, getHeight(), progressPaint);
+		}
 		super.onDraw(canvas);
 	}
 }
