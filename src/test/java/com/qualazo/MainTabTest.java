@@ -36,8 +36,9 @@ public class MainTabTest extends ServerTestBase {
 	@Override
 	protected List<String> data() {
 		List<String> data = super.data();
-		// yesterday's reports at 08:00, 09:00 and 20:00
+		// a watch that never reports
 		data.add("watch|865616020700003|0A1B2C3D4E5E|13912345670|Q50|小刚");
+		// yesterday's reports at 08:00, 09:00 and 20:00
 		data.add("pos|865616020700002|" + (System.currentTimeMillis() / 1000 - 7200) + "|22.533012|113.930120|1|3.50");
 		for (int h : new int[] { 8, 9, 20 })
 			data.add("pos|" + WATCH_IMEI + "|" + (midnight - 86400 + h * 3600) + "|22.5" + h + "|113.9" + h + "|0|3.9");
