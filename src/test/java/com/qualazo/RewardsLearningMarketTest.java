@@ -101,7 +101,9 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 	public void eggRewardsArePraisedThreeTimesADay() throws Exception {
 		loggedIn();
 		final RewardActivity reward = Robolectric.buildActivity(RewardActivity.class).setup().get();
-		waitFor(() -> "小明".equals(text(reward, R.id.nickName1_TV)));
+		final GridView eggs = (GridView) reward.findViewById(R.id.eggs_GV);
+		// the ranking and the counts come in separate replies: wait for both
+		waitFor(() -> "小明".equals(text(reward, R.id.nickName1_TV)) && eggs.getAdapter().getCount() == 30);
 		assertEquals("0", text(reward, R.id.today_egg_TV));
 		reward.findViewById(R.id.traise_TV).performClick();
 		assertEquals("请编辑奖励内容!", lastToast());
@@ -121,7 +123,6 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 			waitFor(() -> n.equals(text(reward, R.id.today_egg_TV)));
 		}
 		assertEquals("3", text(reward, R.id.all_egg_TV));
-		GridView eggs = (GridView) reward.findViewById(R.id.eggs_GV);
 		assertTrue(((com.qualazo.datamodel.reward.Eggs) eggs.getAdapter().getItem(2)).isEggs());
 		assertFalse(((com.qualazo.datamodel.reward.Eggs) eggs.getAdapter().getItem(3)).isEggs());
 		reward.findViewById(R.id.traise_TV).performClick();
