@@ -1,15 +1,22 @@
 package com.qualazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -130,6 +137,45 @@ public class AccountJobsTest extends ServerTestBase {
 		register.findViewById(R.id.register_ok_TV).performClick();
 		waitFor(() -> "验证码错误".equals(lastToast()));
 		assertNull(started(register));
+	}
+
+	@Test
+	public void leavingTheCodeScreensStopsWatchingTheSms() throws Exception {
+		Uri sms = Uri.parse("content://sms/");
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+		ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(sms).size());
+		register.get().findViewById(R.id.back).performClick();
+		register.pause().stop().destroy();
+		forgot.get().findViewById(R.id.back).performClick();
+		forgot.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(sms).size());
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonClosesTheDialogWithAMessage() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", x -> {
+			byte[] body = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		page.start();
+		AppConfig.SERVER_URL = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+		try {
+			RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			type(register, R.id.mobile_ET, PHONE);
+			type(register, R.id.password_ET, "secret1");
+			type(register, R.id.confirm_password_ET, "secret1");
+			type(register, R.id.verification_ET, "123456");
+			register.findViewById(R.id.register_ok_TV).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> "网络异常,请检查网络状况".equals(lastToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test

@@ -170,12 +170,12 @@ public class ChatAndContactsTest extends ServerTestBase {
 		add.findViewById(R.id.ok_add_friend_TV).performClick();
 		assertEquals("不是合法手机号码", ((EditText) add.findViewById(R.id.phone_ET)).getError().toString());
 
-		Robolectric.setupContentProvider(PhoneContacts.class, "contacts");
+		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		add.findViewById(R.id.add_friends_list_IV).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://contacts/people/7")));
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
 		assertEquals("13987654321", ((EditText) add.findViewById(R.id.phone_ET)).getText().toString());
 
 		add.findViewById(R.id.ok_add_friend_TV).performClick();
@@ -191,13 +191,13 @@ public class ChatAndContactsTest extends ServerTestBase {
 		assertEquals("舅舅", row(list, 2).getNickname());
 	}
 
-	/** The phone's contacts (the old People and Phones tables): one person with one number. */
+	/** The phone's contacts: contact 7 has one number, kept in its raw contact 12's data rows. */
 	public static class PhoneContacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
-			if ("7".equals(args[0]))
-				c.addRow(projection.length == 2 ? new Object[] { "7", "139 8765 4321" } : new Object[] { "7", "王", "139 8765 4321" });
+			if (uri.getPath().startsWith("/data/phones") && "contact_id = ?".equals(selection) && "7".equals(args[0]))
+				c.addRow(new Object[] { "7", "139 8765 4321" });
 			return c;
 		}
 	}

@@ -42,6 +42,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	 * Countdown length in seconds; the handler treats values 1..totalTime as "still counting".
 	 */
 	private int totalTime = 60;
+	private SmsContentUtil content;
 	@Override
 	public int getLayoutId() {
 		return R.layout.activity_forgot_password;
@@ -52,12 +53,18 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		setViewAndListener();
 		getMobile();
 		// 注册一个短信监听器，当收到短信的时候，调用自定义的的类进行处理
-		SmsContentUtil content = new SmsContentUtil(ForgotPasswordActivity.this, new Handler(), verificationET);
+		content = new SmsContentUtil(ForgotPasswordActivity.this, new Handler(), verificationET);
 		// The observer watches the SMS provider and every URI under it, and is handed
 		// verificationET. It is registered after setViewAndListener so that field is already
-		// bound.
+		// bound, and unregistered in onDestroy.
 		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(content);
+		super.onDestroy();
 	}
 
 	@Override
@@ -113,8 +120,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	 * @param resultData
 	 */
 	private void OnOkSerNewPassword(String resultData) {
-		// The reply must contain '{'. Any text before the first brace is dropped before parsing.
-		String data = resultData.substring(resultData.indexOf("{"), resultData.length());
+		// Any text before the first brace is dropped before parsing; a reply without one fails to parse.
+		String data = resultData.substring(Math.max(0, resultData.indexOf("{")), resultData.length());
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String status = jsonObject.getString("status");
@@ -131,6 +138,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			showToast("网络异常,请检查网络状况");
 		}
 	}
 	
@@ -153,7 +162,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void OnOkForLogin(String resultData,String mobile) {
-		String data = resultData.substring(resultData.indexOf("{"), resultData.length());
+		String data = resultData.substring(Math.max(0, resultData.indexOf("{")), resultData.length());
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String status = jsonObject.getString("status");
@@ -163,7 +172,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				showToast(msg);
 			} else {
 				// Every field below must be present, or getString throws and nothing is saved or
-				// opened.
+				// opened; the dialog then closes with a message.
 				JSONObject jobj = jsonObject.getJSONObject("data");
 				String uid = jobj.getString("tokenid");
 				String rongUserName = jobj.getString("nickname");
@@ -187,6 +196,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			showToast("网络异常,请检查网络状况");
 		}
 	}
 	
@@ -239,7 +250,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     		//获取手机号码  
     		String PhoneNumber = tm.getLine1Number();   
     		// getLine1Number can return null, and the field is then left empty.
-    		if(PhoneNumber != null && !PhoneNumber.equals(0)){
+    		if(PhoneNumber != null && !PhoneNumber.equals("")){
     			// A number containing "+86" loses its first three characters, e.g.
     			// "+8612345678901" becomes "12345678901".
     			if(PhoneNumber.indexOf("+86") != -1){  
@@ -273,13 +284,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			// The code request goes out before the countdown starts. The countdown runs whether or
 			// not the request succeeds.
 			excuSendMsg();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask smsTask = new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer thread and posts 60, 59, ... 0, one per second, so views
-					// are only touched by defaultHandler on the main thread.
-					for (int i = totalTime; i >= 0; i--) {
+					// are only touched by defaultHandler on the main thread. Leaving the screen
+					// ends the count, and the timer's thread ends with it.
+					for (int i = totalTime; i >= 0 && !isFinishing(); i--) {
 						Message msg = new Message();
 						msg.what = i;
 						defaultHandler.sendMessage(msg);
@@ -289,6 +301,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 							e.printStackTrace();
 						}
 					}
+					timer.cancel();
 				}
 			};
 			// Runs once with no delay; the loop above does the per-second ticking.
@@ -335,7 +348,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
      * 获取验证码响应事件
      */
 	private void onOkForGetVerificationCode(String resultDate) {
-		String data = resultDate.substring(resultDate.indexOf("{"), resultDate.length());
+		String data = resultDate.substring(Math.max(0, resultDate.indexOf("{")), resultDate.length());
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String status = jsonObject.getString("status");

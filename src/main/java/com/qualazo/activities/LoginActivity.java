@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * @param resultData
 	 */
 	private void OnOkForLogin(String resultData,String phoneNum) {
-		// The reply must contain '{'. Any text before the first brace is dropped before parsing.
-		String data = resultData.substring(resultData.indexOf("{"), resultData.length());
+		// Any text before the first brace is dropped before parsing; a reply without one fails to parse.
+		String data = resultData.substring(Math.max(0, resultData.indexOf("{")), resultData.length());
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String status = jsonObject.getString("status");
@@ -143,6 +143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			showToast("网络异常,请检查网络状况");
 		}
 	}
 	

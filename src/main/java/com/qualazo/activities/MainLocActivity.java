@@ -225,7 +225,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					showToast("网络异常,请检查网络状况");
 				}
 		}), "GetDeviceStatus");
 		
@@ -418,6 +418,25 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 
 
 
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		locMap.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		locMap.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBaiduReceiver);
+		locMap.onDestroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -63,7 +63,7 @@ public class MessageManagementActivity extends BaseActivity implements android.v
 						// is parsed.
 						PreferenceHelper.write(MessageManagementActivity.this, "sbd_preference", "NewMessage", false);
 						progressDialog.dismiss();
-						OnOkgetMessageList(json);
+						OnOkgetMessageList(json, page);
 					}
 				}, new Response.ErrorListener() {
 
@@ -80,7 +80,7 @@ public class MessageManagementActivity extends BaseActivity implements android.v
 	/*
 	 * 请求数据成功后的解析与封装
 	 */
-	private void OnOkgetMessageList(String json) {
+	private void OnOkgetMessageList(String json, String page) {
 		GetMessageList objJson = gson.fromJson(json, GetMessageList.class);
 		// A status of "1" is the failure case and only shows the server message. Any other status
 		// is treated as success, and the data list is read.
@@ -90,10 +90,15 @@ public class MessageManagementActivity extends BaseActivity implements android.v
 			if (objJson.getData().size() >= 1) {
 				List<MessageInfo> messageInfo = objJson.getData();
 				messageInfoList.addAll(messageInfo);
-				// The adapter is rebuilt over the whole accumulated list on every successful page,
-				// not just the new items.
-				messageAdapter = new MessageAdapter(this, messageInfoList);
-				messageLV.setAdapter(messageAdapter);
+				// Only a page that brought items counts as loaded.
+				this.page = page;
+				// One adapter over the accumulated list; later pages only notify it.
+				if (messageAdapter == null) {
+					messageAdapter = new MessageAdapter(this, messageInfoList);
+					messageLV.setAdapter(messageAdapter);
+				} else {
+					messageAdapter.notifyDataSetChanged();
+				}
 			} else {
 				showToast("亲,没有更多了哦!");
 			}
@@ -139,11 +144,10 @@ public class MessageManagementActivity extends BaseActivity implements android.v
 
 	@Override
 	public void onLoad() {
-		// The page number is kept as a string, so each load-more parses it, adds one and stores it
-		// back. For example, "1" becomes "2", and that page's items are appended to
-		// messageInfoList.
-		page = String.valueOf(Integer.valueOf(page) + 1);
-		GetMessageList(page);
+		// The page number is kept as a string, so each load-more asks for the next one. For example,
+		// after "1" it asks for "2", whose items are appended to messageInfoList; page becomes "2"
+		// only once that page brings items.
+		GetMessageList(String.valueOf(Integer.valueOf(page) + 1));
 		messageSRL.setLoading(false);
 
 	}

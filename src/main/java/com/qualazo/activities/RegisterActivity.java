@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 还有多少秒可以操作验证码
 	 */
 	private int totalTime = 60;
+	private SmsContentUtil smsContent;
 
 	@Override
 	public int getLayoutId() {
@@ -49,11 +50,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setViewAndListener();
 		getMobile();
 		// 用来回调监控短信验证码
-		SmsContentUtil smsContent = new SmsContentUtil(this, new Handler(),
+		smsContent = new SmsContentUtil(this, new Handler(),
 				verificationET);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsContent);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsContent);
+		super.onDestroy();
 	}
 
 	private void setViewAndListener() {
@@ -125,10 +132,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 注册成功后监听
 	 */
 	private void OnOkForRegister(String json) {
-		// Any text before the first "{" is dropped before parsing. A reply with no "{" makes
-		// substring throw StringIndexOutOfBoundsException, which the JSONException catch does not
-		// handle.
-		String s = json.substring(json.indexOf("{"), json.length());
+		// Any text before the first "{" is dropped before parsing. A reply with no "{" fails to
+		// parse, and the dialog closes with a message.
+		String s = json.substring(Math.max(0, json.indexOf("{")), json.length());
 		try {
 			JSONObject jo = new JSONObject(s);
 			String status = jo.getString("status");
@@ -145,6 +151,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			showToast("网络异常,请检查网络状况");
 		}
 
 	}
@@ -182,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 注册登陆后监听,当login操作,完成后,进入
 	 */
 	private void OnOkForLogin(String json, String mobile) {
-		String s = json.substring(json.indexOf("{"), json.length());
+		String s = json.substring(Math.max(0, json.indexOf("{")), json.length());
 		try {
 
 			JSONObject jo = new JSONObject(s);
@@ -194,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			} else {
 				// Each getString throws JSONException if its key is missing, so nothing is saved
-				// and no screen change happens.
+				// and no screen change happens; the dialog then closes with a message.
 				JSONObject data = jo.getJSONObject("data");
 				String tokenid = data.getString("tokenid");
 				String rongUserName = data.getString("nickname");
@@ -220,6 +228,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			showToast("网络异常,请检查网络状况");
 		}
 	}
 
@@ -276,14 +286,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			excuSendMsg();
 
 			// 开启倒计时
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask smsTask = new TimerTask() {
 				@Override
 				public void run() {
 					// This runs once on the Timer thread and ticks itself by sleeping one second
 					// per step. It posts totalTime, totalTime-1, … down to 0, which is 61 messages
-					// for 60.
-					for (int count = totalTime; count >= 0; count--) {
+					// for 60. Leaving the screen ends the count, and the timer's thread with it.
+					for (int count = totalTime; count >= 0 && !isFinishing(); count--) {
 						Message msg = new Message();
 						msg.what = count;
 						defaultHandler.sendMessage(msg);
@@ -293,6 +303,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 					}
+					timer.cancel();
 				}
 			};
 			timer.schedule(smsTask, 0);
@@ -349,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 取验证码后回调函数
 	 */
 	private void onOkForGetVerificationCode(String json) {
-		String s = json.substring(json.indexOf("{"), json.length());
+		String s = json.substring(Math.max(0, json.indexOf("{")), json.length());
 		try {
 			JSONObject jo = new JSONObject(s);
 			String status = jo.getString("status");
@@ -372,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String phoneNo = tm.getLine1Number();
 
-		if (phoneNo != null && !phoneNo.equals(0)) {
+		if (phoneNo != null && !phoneNo.equals("")) {
 			if (phoneNo.indexOf("+86") != -1) {
 				// If "+86" appears anywhere, the first three characters are removed. For "+86"
 				// followed by eleven digits, that leaves the eleven digits.

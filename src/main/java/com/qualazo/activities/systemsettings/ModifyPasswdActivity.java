@@ -98,13 +98,13 @@ public class ModifyPasswdActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						showToast("网络异常,请检查网络状况");
 					}
 				}), "ModifyPasswd");
 	}
 
 	private void OnOkModifyPasswd(String response) {
-		String jsonBody = response.substring(response.indexOf("{"),
+		String jsonBody = response.substring(Math.max(0, response.indexOf("{")),
 				response.length());
 		JSONObject jo;
 		try {

@@ -378,7 +378,8 @@ public class AddAddressActivity extends BaseActivity implements
 	 */
 	private void updateAreas() {
 		int pCurrent = cityWV.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -388,7 +389,7 @@ public class AddAddressActivity extends BaseActivity implements
 		districtWV.setCurrentItem(0);
 
 		int oneDistrict = districtWV.getCurrentItem();
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[oneDistrict];
+		mCurrentDistrictName = areas[oneDistrict];
 	}
 
 	@Override

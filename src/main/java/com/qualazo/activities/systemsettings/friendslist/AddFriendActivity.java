@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Contacts.People;
-import android.provider.Contacts.Phones;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 
@@ -187,16 +187,17 @@ public class AddFriendActivity extends BaseActivity implements
 				if (conPeople != null) {
 					conPeople.close();
 				}
-				// 根据ID查询电话号码
-				String[] likes = { Phones.PERSON_ID, Phones.NUMBER };
-				Cursor phones = contentResolver.query(Phones.CONTENT_URI,
-						likes, Phones.PERSON_ID + " = ?", contact,
-						Phones.NAME);
+				// 根据ID查询电话号码: the picked URI carries the contact's ID, which the phone rows
+				// hold as CONTACT_ID.
+				String[] likes = { Phone.CONTACT_ID, Phone.NUMBER };
+				Cursor phones = contentResolver.query(Phone.CONTENT_URI,
+						likes, Phone.CONTACT_ID + " = ?", contact,
+						null);
 				// Only the first phone row is used. With no phone row, phoneNumber stays "" and
 				// the field is not touched.
 				if (phones.moveToFirst()) {
 					phoneNumber = phones.getString(phones
-							.getColumnIndex(Phones.NUMBER));
+							.getColumnIndex(Phone.NUMBER));
 				}
 				phones.close();
 				if (!phoneNumber.equals("")) {

@@ -140,7 +140,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 				nickNameRL.setOnClickListener(this);
 				removeAllTV.setOnClickListener(this);
 			}
-			else if (isAdmin.equals("1") && isMe.equals("0") && !"3".equals(friendsInfo.getType())) {
+			else if (isAdmin.equals("1") && isMe.equals("0") && !"3".equals(friendsInfo.getType()) && !"4".equals(friendsInfo.getType())) {
 				titleName.setText(nickName + "的信息");
 				adminIntoOtherLL.setVisibility(View.VISIBLE);
 				nickNameRL.setOnClickListener(this);
