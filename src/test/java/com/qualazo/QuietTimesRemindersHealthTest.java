@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -175,6 +176,18 @@ public class QuietTimesRemindersHealthTest extends ServerTestBase {
 		assertTrue(row.findViewById(R.id.item_mute_LL).performLongClick());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> reminders().length() == 0);
+
+		// a reminder deleted elsewhere leaves the list when the screen comes back
+		call("AddRemindTime", "tokenid", token, "device_id", watchId, "content", "睡觉", "remind_time", "21:00", "week",
+				"1,1,1,1,1,1,1");
+		ActivityController<SmartAlertActivity> again = Robolectric.buildActivity(SmartAlertActivity.class).setup();
+		final ListView shown = (ListView) again.get().findViewById(R.id.smart_alert_LV);
+		waitFor(() -> shown.getChildCount() == 1);
+		call("DelRemindTime", "tokenid", token, "device_id", watchId, "remind_id", reminders().getJSONObject(0).getString("id"));
+		again.pause().resume();
+		waitFor(() -> "亲,没有更多了哦!".equals(lastToast()));
+		settle();
+		assertEquals(0, shown.getChildCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -16,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,6 +64,7 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		data.add("learning|2|201|龟兔赛跑|4.5|06:10|/audio/story.mp3");
 		data.add("app|1|口算练习|每天十分钟的口算题|");
 		data.add("app|2|识字卡片|看图识字|");
+		data.add("egg|865616020700002|" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)) + "|28");
 		return data;
 	}
 
@@ -148,6 +152,35 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 	}
 
 	@Test
+	public void praisingPastTheThirtiethEggAndLeavingWhileTipsRoll() throws Exception {
+		watchId = bindWatch(token = loginAs(PHONE), PHONE, "865616020700002", "0A1B2C3D4E5F");
+		useWatch(token);
+		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "0", "content", "一本故事书");
+		final RewardActivity reward = Robolectric.buildActivity(RewardActivity.class).setup().get();
+		final GridView eggs = (GridView) reward.findViewById(R.id.eggs_GV);
+		waitFor(() -> "28".equals(text(reward, R.id.all_egg_TV)) && eggs.getAdapter().getCount() == 30);
+		// slots 29 and 30 fill, the 31st egg has no slot left in the grid
+		for (int i = 1; i <= 3; i++) {
+			final String n = String.valueOf(i);
+			reward.findViewById(R.id.traise_TV).performClick();
+			waitFor(() -> n.equals(text(reward, R.id.today_egg_TV)));
+		}
+		assertEquals("31", text(reward, R.id.all_egg_TV));
+		assertTrue(((com.qualazo.datamodel.reward.Eggs) eggs.getAdapter().getItem(29)).isEggs());
+
+		// the tips stop rolling once the screen is gone
+		call("PraiseDevice", "tokenid", token, "device_id", bindWatch(token, PHONE, WATCH_IMEI, WATCH_MAC), "status", "1",
+				"content", "一个苹果");
+		ActivityController<RewardActivity> again = Robolectric.buildActivity(RewardActivity.class).setup();
+		final android.widget.TextSwitcher tips = (android.widget.TextSwitcher) again.get().findViewById(R.id.rolling_ATV);
+		waitFor(() -> ((TextView) tips.getCurrentView()).getText().length() > 0);
+		again.pause().stop().destroy();
+		String shown = ((TextView) tips.getCurrentView()).getText().toString();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
+	}
+
+	@Test
 	public void theRewardFragmentPraisesAsTheRewardScreenDoes() throws Exception {
 		loggedIn();
 		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "0", "content", "一本故事书");
@@ -208,6 +241,39 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		// leaving releases the player and closes the screen
 		learning.onBackPressed();
 		assertTrue(learning.isFinishing());
+	}
+
+	@Test
+	public void aSongThatCannotBeLoadedSaysSoAndOthersStillPlay() throws Exception {
+		loggedIn();
+		final LearningListActivity learning = Robolectric.buildActivity(LearningListActivity.class).setup().get();
+		waitFor(() -> learningList(learning).getAdapter() != null && learningList(learning).getAdapter().getCount() == 10);
+		settle();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "/audio/song2.mp3"), new IOException("unreachable"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "/audio/song1.mp3"),
+				new ShadowMediaPlayer.MediaInfo(150000, 0));
+		learningList(learning).getChildAt(1).findViewById(R.id.song_play_CB).performClick();
+		waitFor(() -> "播放错误请重试".equals(lastToast()));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(((CheckBox) learningList(learning).getChildAt(1).findViewById(R.id.song_play_CB)).isChecked());
+		assertFalse(learning.isFinishing());
+		learningList(learning).getChildAt(0).findViewById(R.id.song_play_CB).performClick();
+		settle();
+		final ProgressBar progress = (ProgressBar) learningList(learning).getChildAt(0).findViewById(R.id.song_PB);
+		waitFor(() -> progress.getProgress() > 0);
+
+		// another tab while it plays: the old rows go though the list fails to load, and one song
+		// plays at a time again
+		AppConfig.SERVER_URL = "http://127.0.0.1:1/";
+		learning.findViewById(R.id.guid2_TV).performClick();
+		waitFor(() -> "网络异常,请检查网络状况".equals(lastToast()));
+		settle();
+		assertEquals(0, learningList(learning).getChildCount());
+		Thread.sleep(600);
+		java.lang.reflect.Field permits = LearningListActivity.class.getDeclaredField("mSemaphore");
+		permits.setAccessible(true);
+		assertEquals(1, ((java.util.concurrent.Semaphore) permits.get(learning)).availablePermits());
 	}
 
 	@Test

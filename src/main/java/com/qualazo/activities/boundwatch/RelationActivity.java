@@ -143,6 +143,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 						|| nickName.equals("爷爷") || nickName.equals("奶奶"))) {
 					otherRB.setText(nickName);
 					otherRB.setChecked(true);
+					relation = nickName;
 				}
 				nextStepTV.setText("保存");
 			} else if (whoAreYou.equals("实时无设备")) {
@@ -219,6 +220,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.dialog_cancel_BT: // 取消按钮
+			// "other" stays checked with no relation of its own, so none is sent
+			relation = "";
 			((ViewGroup) dialogVG.getParent()).removeView(dialogVG);
 			dialogSet.cancel();
 			break;

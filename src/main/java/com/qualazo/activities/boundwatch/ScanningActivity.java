@@ -118,6 +118,7 @@ public class ScanningActivity extends BaseActivity implements View.OnClickListen
 			bindDevice();
 			break;
 		case R.id.previous_step_TV: // 下一步
+			isTourists = false;
 			if (imei.equals("")) {
 				showToast("请扫描手表上的二维码获取IMEI号");
 			} else {

@@ -133,8 +133,9 @@ public class ValidationPhoneActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						// Sends totalTime + 1 messages, 60 down to 0, one second apart: about 61
-						// seconds in all.
-						for (int count = totalTime; count >= 0; count--) {
+						// seconds in all. Leaving the screen ends the count, and the timer's
+						// thread with it.
+						for (int count = totalTime; count >= 0 && !isFinishing(); count--) {
 							Message msg = new Message();
 							msg.what = count;
 							defaultHandler.sendMessage(msg);
@@ -144,6 +145,7 @@ public class ValidationPhoneActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						}
+						timer.cancel();
 					}
 				};
 				timer.schedule(smsTask, 0);
@@ -233,8 +235,8 @@ public class ValidationPhoneActivity extends BaseActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					// A failure only closes the dialog; no message is shown.
 					progressDialog.dismiss();
+					showToast("网络异常,请检查网络状况");
 				}
 		});
 	}

@@ -221,12 +221,15 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 	private void initMediaAndTab(){
 		if(mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
-			mSemaphore.release();
 		}
-		// Setting "初始化" ends any running progress loop and makes the next play prepare from
-		// scratch; clearing nowLearning keeps rows in the new tab from showing as playing.
+		// Setting "初始化" ends any running progress loop, which then releases its permit, and makes
+		// the next play prepare from scratch; clearing nowLearning keeps rows in the new tab from
+		// showing as playing. The list was cleared for the new tab, and the adapter is told so.
 		isPlaying="初始化";
 		nowLearning=null;
+		if(learningAdapter!=null){
+			learningAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override
@@ -473,6 +476,9 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 	public void onRefresh() {
 		page = "1";
 		learningList.clear();
+		if(learningAdapter!=null){
+			learningAdapter.notifyDataSetChanged();
+		}
 		GetLearningList(); 
 		learningSRL.setRefreshing(false);
 	}
@@ -554,13 +560,38 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					playFailed();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					playFailed();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mSemaphore.release();
 				} catch (IOException e) {
 					e.printStackTrace();
+					playFailed();
 				}
+			}
+		});
+	}
+
+	/**
+	 * 音频准备失败: the permit is released, the loading dialog closes, no row shows as playing and
+	 * the user is told.
+	 */
+	private void playFailed() {
+		mSemaphore.release();
+		mediaHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+				if (nowLearning != null) {
+					nowLearning.setPlay("0");
+				}
+				learningAdapter.traversingMap(learningAdapter.checkBoxMap, false);
+				learningAdapter.traversingMap(learningAdapter.progressMap, false);
+				learningAdapter.notifyDataSetChanged();
+				showToast("播放错误请重试");
 			}
 		});
 	}

@@ -135,6 +135,10 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
 
     //内部方法逻辑
     private void setSpecialFence() {
+        // The listeners of an earlier load are taken off first, so applying the stored states
+        // sends no request.
+        homeCB.setOnCheckedChangeListener(null);
+        schoolCB.setOnCheckedChangeListener(null);
                /*家*/
         String homeStatus = deviceFenceListHome.getStatus();
         String homeAddress = deviceFenceListHome.getAddress();
@@ -165,7 +169,7 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
         }
 
         // Listeners are attached after the stored states are applied, so filling in the checkboxes
-        // on the first load does not send a request.
+        // does not send a request.
         homeCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -282,6 +286,8 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
             // other status counts as success.
             if (status.equals("1")) {
                 showToast(msg);
+                // the stored states are shown again
+                getDeviceFence();
             } else {
                 showToast("围栏状态改变成功");
             }

@@ -245,7 +245,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 		        double lngD = Double.valueOf( lng );
 		        LatLng fencePoint = new LatLng( latD, lngD);
                 // nowAddress is set only when a reverse-geocode result arrives. Until then it is
-                // null, and it is the address sent on submit.
+                // null and submit is refused; it is the address sent on submit.
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(  fencePoint ));  // 把坐标换成 中文地址
 		        currentPt = fencePoint;  //地图的中心
                 fanwei = Integer.valueOf( radius );
@@ -395,7 +395,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
         // reads the name field.
         String name = whoAreYou;
         String tokenid = SystemTool.getTokenId(this);
-        if ( currentPt == null) {
+        if ( currentPt == null || nowAddress == null) {
             showToast("请点击地图定位围栏中心");
         }else {
             String lat = String.valueOf( currentPt.latitude );
@@ -486,7 +486,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 		}else{
 		    
             String tokenid = SystemTool.getTokenId(this);
-            if ( currentPt == null ) {
+            if ( currentPt == null || nowAddress == null ) {
                 showToast( "请点击地图定位围栏中心" );
             }else{
                 String lat = String.valueOf( currentPt.latitude );
@@ -532,8 +532,8 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
         if (result == null) {
             return;
         }
-        // Only RESULT_NOT_FOUND is treated as a failure here.
-        if (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+        // Any error, not found among them, is a failure here.
+        if (result.error != SearchResult.ERRORNO.NO_ERROR) {
             showToast("没有找到所查街道");
         } else {
             // 把搜索到的坐标显示到地图上
@@ -590,8 +590,8 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
     // 地址解析器二,,显示详细地址
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        // Stored without checking result.error. The address shown is the address submitted.
-        nowAddress = result.getAddress();
+        // The address shown is the address submitted; a failed lookup leaves none.
+        nowAddress = result == null || result.error != SearchResult.ERRORNO.NO_ERROR ? null : result.getAddress();
         areaAddressTV.setText(nowAddress);
     }
     
@@ -619,6 +619,8 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mLocationClient.stop();
+		mSearch.destroy();
 	}
 	
 	@Override

@@ -278,12 +278,15 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     showToast("表扬宝贝成功");
 
                     // The next empty slot is marked filled. eggsList is empty until
-                    // OnOkGetMyBirdegg has run, and holds 30 entries after that.
-                    Eggs eggs = eggsList.get(birdeggDesireInt);
-                    eggs.setEggs(true);
-                    eggsList.set(birdeggDesireInt,eggs);
-                    eggsGridViewAdapter.notifyDataSetChanged();
-                    birdeggDesireInt++;
+                    // OnOkGetMyBirdegg has run, and holds 30 entries after that; with no slot
+                    // left the grid stays as it is until the next load.
+                    if(birdeggDesireInt < eggsList.size()){
+                        Eggs eggs = eggsList.get(birdeggDesireInt);
+                        eggs.setEggs(true);
+                        eggsList.set(birdeggDesireInt,eggs);
+                        eggsGridViewAdapter.notifyDataSetChanged();
+                        birdeggDesireInt++;
+                    }
                 }
 
 
@@ -291,6 +294,12 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**获取滚动小喇叭*/
@@ -394,11 +403,13 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                 String birdeggToday = myBirdegg.getBirdegg_today();
                 String content = myBirdegg.getContent();
                 // The server's filled count decides how many grid slots start filled. If data is
-                // empty, the previous value is kept but no slot is filled.
+                // empty, no slot is filled and the next praise fills the first.
                 birdeggDesireInt = Integer.valueOf(birdeggDesire);
                 todayEggTV.setText(birdeggToday);
                 allEggTV.setText(birdeggAll);
                 rewardsTV.setText(content);
+            }else{
+                birdeggDesireInt = 0;
             }
 
             eggsList.clear();
@@ -418,10 +429,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                 eggsList.add(eggs);
 
             }
-            // The adapter is told to refresh only when a record was returned.
-            if(size>=1){
-                eggsGridViewAdapter.notifyDataSetChanged();
-            }
+            eggsGridViewAdapter.notifyDataSetChanged();
 
         }else{
             showToast(jsonObj.getMsg());

@@ -126,6 +126,7 @@ public class RewardActivity2 extends BaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("网络异常,请检查网络状况");
         }
 
     }
@@ -145,6 +146,7 @@ public class RewardActivity2 extends BaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("网络异常,请检查网络状况");
         }
 
     }

@@ -71,7 +71,11 @@ public class SmartAlertActivity extends BaseActivity implements View.OnClickList
 		if (jsonObj.getStatus().equals("1")) {
 			showToast(jsonObj.getMsg());
 		} else {
+			// The shown adapter's list is emptied, and the adapter told so.
 			smartAlertList.clear();
+			if (smartAlertAdapter != null) {
+				smartAlertAdapter.notifyDataSetChanged();
+			}
 			smartAlertList = jsonObj.getData();
 			// An empty result only shows a toast and sets no adapter.
 			if(smartAlertList.size()==0){

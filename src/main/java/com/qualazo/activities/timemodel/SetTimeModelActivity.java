@@ -119,7 +119,13 @@ public class SetTimeModelActivity extends BaseActivity implements View.OnClickLi
 		} else{
            
 			//先清楚之前的集合数据，不然会重复的
-			silenceTimeLists.clear();
+			if (silenceTimeLists != null) {
+				silenceTimeLists.clear();
+			}
+			// The shown adapter's list is emptied, and the adapter told so.
+			if (silenceTimeAdapter != null) {
+				silenceTimeAdapter.notifyDataSetChanged();
+			}
 			
 			// The field is replaced by the reply's list. When data is null the field becomes null
 			// and the adapter is not replaced, and the add check below then counts it as zero
