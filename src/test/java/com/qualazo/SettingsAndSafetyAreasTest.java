@@ -10,7 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -185,8 +187,10 @@ public class SettingsAndSafetyAreasTest extends ServerTestBase {
 		View row = others.getAdapter().getView(0, null, others);
 		assertEquals("公园", ((TextView) row.findViewById(R.id.area_name_TV)).getText().toString());
 		((CheckBox) row.findViewById(R.id.area_status_CB)).performClick();
-		waitFor(() -> "0".equals(fence("3").getString("status")));
+		waitFor(() -> "0".equals(fence("3").getString("status")) && "围栏状态改变成功".equals(lastToast()));
 		assertEquals("250", fence("3").getString("radius"));
+		// the row drawn again shows the saved state
+		assertFalse(((CheckBox) others.getAdapter().getView(0, null, others).findViewById(R.id.area_status_CB)).isChecked());
 		// a long press offers deletion and opens nothing else
 		assertTrue(row.findViewById(R.id.item_safety_area_RL).performLongClick());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -234,9 +238,29 @@ public class SettingsAndSafetyAreasTest extends ServerTestBase {
 	}
 
 	@Test
+	public void twoFencesDeletedOneAfterTheOtherBothGo() throws Exception {
+		openSettings(true);
+		for (String name : new String[] { "公园", "球场" })
+			call("AddDeviceFence", "tokenid", token, "device_id", watchId, "name", name, "radius", "200", "address",
+					"北纬22.550000 东经113.950000", "lat", "22.55", "lng", "113.95");
+		SafetyAreaListActivity list = areas();
+		final ListView others = (ListView) list.findViewById(R.id.safety_arealist_LV);
+		View first = others.getAdapter().getView(0, null, others), second = others.getAdapter().getView(1, null, others);
+		first.findViewById(R.id.item_safety_area_RL).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		second.findViewById(R.id.item_safety_area_RL).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> fence("3") == null && others.getAdapter().getCount() == 0);
+		settle();
+		assertEquals(0, others.getAdapter().getCount());
+	}
+
+	@Test
 	public void aNonAdminCannotChangeFences() throws Exception {
 		openSettings(false);
-		SafetyAreaListActivity list = areas();
+		ActivityController<SafetyAreaListActivity> shown = Robolectric.buildActivity(SafetyAreaListActivity.class).setup();
+		final SafetyAreaListActivity list = shown.get();
+		waitFor(() -> ((ListView) list.findViewById(R.id.safety_arealist_LV)).getAdapter() != null);
 		CheckBox home = (CheckBox) list.findViewById(R.id.safety_arealist_home_CB);
 		home.performClick();
 		assertEquals("只有管理员可进行此操作", lastToast());
@@ -245,5 +269,18 @@ public class SettingsAndSafetyAreasTest extends ServerTestBase {
 		assertEquals("只有管理员可进行此操作", lastToast());
 		list.findViewById(R.id.safety_arealist_home_RL).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
+
+		// the admin switches the school fence on: coming back shows it, and changes nothing
+		String admin = call("Login", "mobile", ADMIN, "passwd", "secret1", "jpush_regid", "").getJSONObject("data")
+				.getString("tokenid");
+		call("SetDeviceFence", "tokenid", admin, "name", "学校", "radius", "300", "address", "北纬22.540000 东经113.940000",
+				"lat", "22.54", "lng", "113.94", "fence_id", fence("2").getString("id"), "status", "1");
+		ShadowToast.reset();
+		shown.pause().resume();
+		final TextView school = (TextView) list.findViewById(R.id.safety_arealist_school_address_TV);
+		waitFor(() -> school.getText().toString().startsWith("北纬"));
+		assertTrue(((CheckBox) list.findViewById(R.id.safety_arealist_school_CB)).isChecked());
+		assertEquals("", lastToast());
+		assertEquals("1", fence("2").getString("status"));
 	}
 }

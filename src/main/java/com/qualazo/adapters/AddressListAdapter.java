@@ -179,6 +179,7 @@ public class AddressListAdapter extends BaseAdapter {
 								public void onErrorResponse(VolleyError arg0) {
 									ToastUtils.showToast(activity,
 											"网络异常,请检查网络状况", 1);
+									defaultAddressCB.setChecked(false);
 								}
 							}), "EditAddress");
 		}
@@ -190,10 +191,11 @@ public class AddressListAdapter extends BaseAdapter {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.getString("status");
 			String msg = jo.getString("msg");
-			// Replies use status "1" for failure, showing the server's msg and changing nothing;
-			// any other status counts as success.
+			// Replies use status "1" for failure, showing the server's msg and unticking the box
+			// again; any other status counts as success.
 			if (status.equals("1")) {
 				ToastUtils.showToast(activity, msg, 1);
+				defaultAddressCB.setChecked(false);
 			} else {
 				// On success the whole list is fetched again, so every row's default flag comes
 				// from the server rather than being flipped locally.

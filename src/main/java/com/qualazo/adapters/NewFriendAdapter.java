@@ -183,6 +183,7 @@ public class NewFriendAdapter extends BaseAdapter {
 		String tokenid = SystemTool.getTokenId(act);
 		String device_id = App.currentWatchId;
 		final Dialog dialog = DialogUtils.createLoadingDialog(act);
+		dialog.show();
 		// The request is queued in App under the tag "NewFriendsList".
 		App.addRequest(
 				ApiRequest.newFriendsList(tokenid, device_id,new Response.Listener<String>() {

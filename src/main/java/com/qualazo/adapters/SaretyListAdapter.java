@@ -163,12 +163,11 @@ public class SaretyListAdapter extends BaseAdapter {
 																				@Override
 																				public void onResponse(
 																						String response) {
-																					// Removes by the index captured when the row was
-																					// bound. The list must not change order while the
-																					// delete is pending.
+																					// Removes the fence itself, wherever earlier
+																					// deletes have moved it.
 																					OnOkDelDeviceFence(
 																							response,
-																							position);
+																							fence);
 																				}
 																			},
 																			new Response.ErrorListener() {
@@ -209,7 +208,7 @@ public class SaretyListAdapter extends BaseAdapter {
 		return v;
 	}
 
-	private void OnOkDelDeviceFence(String response, int position) {
+	private void OnOkDelDeviceFence(String response, GetDeviceFenceList fence) {
 		JSONObject jo;
 		try {
 			jo = new JSONObject(response);
@@ -221,7 +220,7 @@ public class SaretyListAdapter extends BaseAdapter {
 				ToastUtils.showToast(act, msg, Toast.LENGTH_LONG);
 			} else {
 				ToastUtils.showToast(act, "删除成功", Toast.LENGTH_LONG);
-				getDeviceFenceList.remove(position);
+				getDeviceFenceList.remove(fence);
 				SaretyListAdapter.this.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -235,7 +234,7 @@ public class SaretyListAdapter extends BaseAdapter {
 	 * @param fence
 	 * @param cb
 	 */
-	private void setDeviceFence(GetDeviceFenceList fence, CompoundButton cb) {
+	private void setDeviceFence(final GetDeviceFenceList fence, CompoundButton cb) {
 		// Holds the opposite of the box's new state, so the toggle can be undone if validation
 		// fails.
 		boolean isChecked; // 记录点击错误时返回的状态
@@ -254,6 +253,7 @@ public class SaretyListAdapter extends BaseAdapter {
 		String fence_id = fence.getId();
 		boolean homeB = cb.isChecked();
 		status = homeB ? "1" : "0";
+		final String newStatus = status;
 
 		// Every field except lng must be non-empty before the new state is sent.
 		if (!name.equals("") && !radius.equals("") && !address.equals("")
@@ -265,7 +265,7 @@ public class SaretyListAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponse(String response) {
-							OnOksetDeviceFence(response);
+							OnOksetDeviceFence(response, fence, newStatus);
 						}
 					}, new Response.ErrorListener() {
 
@@ -273,6 +273,8 @@ public class SaretyListAdapter extends BaseAdapter {
 						public void onErrorResponse(VolleyError arg0) {
 							ToastUtils.showToast(act, "网络异常,请检查网络状况",
 									Toast.LENGTH_LONG);
+							// the rows show the stored state again
+							notifyDataSetChanged();
 						}
 					}), "SetDeviceFence");
 		} else {
@@ -289,17 +291,19 @@ public class SaretyListAdapter extends BaseAdapter {
 	 * 
 	 * @param response
 	 */
-	private void OnOksetDeviceFence(String response) {
+	private void OnOksetDeviceFence(String response, GetDeviceFenceList fence, String newStatus) {
 		JSONObject jo;
 		try {
 			jo = new JSONObject(response);
 			String status = jo.getString("status");
 			String msg = jo.getString("msg");
-			// Status "1" carries the server's error message. In both cases the checkbox keeps the
-			// state the user set.
+			// Status "1" carries the server's error message, and the rows show the stored state
+			// again. Otherwise the fence keeps the state the user set.
 			if (status.equals("1")) {
 				ToastUtils.showToast(act, msg, Toast.LENGTH_LONG);
+				notifyDataSetChanged();
 			} else {
+				fence.setStatus(newStatus);
 				ToastUtils.showToast(act, "围栏状态改变成功", Toast.LENGTH_LONG);
 			}
 		} catch (JSONException e) {

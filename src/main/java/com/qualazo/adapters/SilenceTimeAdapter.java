@@ -268,12 +268,13 @@ public class SilenceTimeAdapter extends BaseAdapter {
 		String tokenid = SystemTool.getTokenId(act);
 		String device_id = App.currentWatchId;
 		String silence_id = silenceTimeLists.get(position).getId();
+		final SilenceTimeList item = silenceTimeLists.get(position);
 
 		StringRequest request = ApiRequest.delSilenceTime(tokenid, device_id,
 				silence_id, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String json) {
-						OnOkDelSilenceTime(json, position);
+						OnOkDelSilenceTime(json, item);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -288,17 +289,17 @@ public class SilenceTimeAdapter extends BaseAdapter {
 	/**
 	 * 删除返回结果处理
 	 */
-	private void OnOkDelSilenceTime(String json, int position) {
+	private void OnOkDelSilenceTime(String json, SilenceTimeList item) {
 		try {
 			JSONObject jo = new JSONObject(json);
 			String status = jo.getString("status");
 			// Status "1" means the delete failed and shows the server message. Any other value
-			// removes the row at the bound position locally and redraws the list.
+			// removes that row locally, wherever it now stands, and redraws the list.
 			if (status.equals("1")) {
 				ToastUtils.showToast(act, jo.getString("msg"), 0);
 			} else {
 				if (silenceTimeLists != null) {
-					silenceTimeLists.remove(position);
+					silenceTimeLists.remove(item);
 					notifyDataSetChanged();
 				}
 				ToastUtils.showToast(act, "删除成功", 0);

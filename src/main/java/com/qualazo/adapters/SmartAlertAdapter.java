@@ -154,11 +154,12 @@ public class SmartAlertAdapter extends BaseAdapter {
 		String tokenid = SystemTool.getTokenId(AppManager.mainActivity);
 		String device_id = App.currentWatchId;
 		String remind_id = smartAlertList.get(position).getId();
+		final SmartAlert item = smartAlertList.get(position);
 		StringRequest request = ApiRequest.delRemindTime(tokenid, device_id,
 				remind_id, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String json) {
-						OnOkDelRemindTime(json, position);
+						OnOkDelRemindTime(json, item);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -174,17 +175,17 @@ public class SmartAlertAdapter extends BaseAdapter {
 	/**
 	 * 删除返回结果处理
 	 */
-	private void OnOkDelRemindTime(String json, int position) {
+	private void OnOkDelRemindTime(String json, SmartAlert item) {
 		try {
 			JSONObject jo = new JSONObject(json);
 			String status = jo.getString("status");
-			// Status "1" means failure with a server message. Any other value removes the row at
-			// the position bound when it was drawn.
+			// Status "1" means failure with a server message. Any other value removes that
+			// alert's row, wherever it now stands.
 			if (status.equals("1")) {
 				ToastUtils.showToast(context, jo.getString("msg"), 0);
 			} else {
 				if (smartAlertList != null) {
-					smartAlertList.remove(position);
+					smartAlertList.remove(item);
 					notifyDataSetChanged();
 				}
 				ToastUtils.showToast(context, "删除成功", 0);

@@ -31,6 +31,10 @@ public class GetDeviceFenceList implements Serializable {
 		return status;
 	}
 
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
 	public String getAddress() {
 		return address;
 	}
