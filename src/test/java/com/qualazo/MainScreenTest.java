@@ -193,6 +193,30 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals("手表不存在", lastToast().trim());
 	}
 
+	private static long realTimeLoops() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("realLocService") && t.isAlive())
+				.count();
+	}
+
+	@Test
+	public void realTimeLocatingRunsOneLoopAtATimeAndEndsWithTheService() throws Exception {
+		bindWatch(loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
+		openMain();
+		final long before = realTimeLoops();
+		com.qualazo.service.RealLocService service = Robolectric.buildService(com.qualazo.service.RealLocService.class)
+				.create().get();
+		service.enterRealLocMode();
+		service.enterRealLocMode();
+		settle();
+		waitFor(() -> realTimeLoops() == before + 1);
+		service.exitRealLocMode();
+		service.enterRealLocMode();
+		settle();
+		waitFor(() -> realTimeLoops() == before + 1);
+		service.destroy();
+		waitFor(() -> realTimeLoops() == before);
+	}
+
 	@Test
 	public void messagesComeInPagesOfThirteen() throws Exception {
 		String token = loginAs(PHONE);

@@ -176,8 +176,10 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		waitFor(() -> ((TextView) tips.getCurrentView()).getText().length() > 0);
 		again.pause().stop().destroy();
 		String shown = ((TextView) tips.getCurrentView()).getText().toString();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-		assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
+		for (int i = 0; i < 20; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
+		}
 	}
 
 	@Test
@@ -185,7 +187,7 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		loggedIn();
 		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "0", "content", "一本故事书");
 		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1", "content", "一本故事书");
-		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1", "content", "一本故事书");
+		call("PraiseDevice", "tokenid", token, "device_id", watchId, "status", "1", "content", "一个苹果");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> App.currentWatch.getCurLat() != null);
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new RewardFragment()).commit();
@@ -201,6 +203,31 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		assertEquals("一本故事书", call("GetTips", "tokenid", token).getJSONArray("data").getJSONObject(0).getString("content"));
 		main.findViewById(R.id.traise_TV).performClick();
 		assertEquals("今日获得的鸟蛋已上限", lastToast().trim());
+
+		// the tips stop rolling once the fragment's view is gone
+		final android.widget.TextSwitcher tips = (android.widget.TextSwitcher) main.findViewById(R.id.rolling_ATV);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new android.support.v4.app.Fragment())
+				.commit();
+		settle();
+		String shown = ((TextView) tips.getCurrentView()).getText().toString();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
+		}
+	}
+
+	@Test
+	public void aDownloadProgressBeforeTheAppsLoadIsTakenInStride() throws Exception {
+		loggedIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentWatch.getCurLat() != null);
+		AppConfig.SERVER_URL = "http://127.0.0.1:1/";
+		((RadioButton) main.findViewById(R.id.rb_monitor)).setChecked(true);
+		waitFor(() -> "网络异常,请检查网络状况".equals(lastToast().trim()));
+		main.sendBroadcast(new Intent("android.intent.action.App_Down_Progrss").putExtra(
+				"android.intent.action.App_Down_Progrss", "10"));
+		settle();
+		assertEquals(null, ((ListView) main.findViewById(R.id.app_LV)).getAdapter());
 	}
 
 	private ListView learningList(LearningListActivity a) {

@@ -69,8 +69,9 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// paired with the register in onCreateView
 		getActivity().unregisterReceiver(appDownReceiver);
 	}
 
@@ -270,7 +271,10 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 						app.setProgrss(dpwnProgrss);
 					}
 				}
-				appMarketAdapter.notifyDataSetChanged();
+				// the list may not have loaded yet
+				if (appMarketAdapter != null) {
+					appMarketAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			default:

@@ -164,7 +164,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 				// A null or empty id skips its cache refresh. The user and group refreshes are
 				// independent, so one entry can fill both caches.
 				if (userId != null && !userId.equals("")) {
-					RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, nickName, Uri.parse(avatarUri)));
+					RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, nickName,
+							avatarUri == null ? null : Uri.parse(avatarUri)));
 				}
 				if (chatromID != null && !chatromID.equals("")) {
 					RongIM.getInstance().refreshGroupInfoCache(new Group(chatromID, chatroomName, null));

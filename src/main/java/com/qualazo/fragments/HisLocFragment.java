@@ -62,7 +62,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
      * Times here are Unix seconds held as decimal strings. They go through Integer.valueOf, so
      * they must fit in an int.
      */
-    private long oneDay = 86380L; //比一天少20秒，免得跟第二天的时间撞了
+    private long oneDay = 86400L; //一天的秒数
     private List<LatLng> hisLatLngList = new ArrayList<LatLng>();
     private Thread thread = new Thread();
     private HisPopAdapter hisPopAdapter;
@@ -145,6 +145,24 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
     }
 
     @Override
+    public void onResume() {
+    	super.onResume();
+    	hisMap.onResume();
+    }
+
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	hisMap.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	hisMap.onDestroy();
+    }
+
+    @Override
     public void onMapStatusChange(MapStatus mapStatus) {
 
     }
@@ -174,8 +192,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 			break;
 		// 向前一天
 		case R.id.before_day_RL:
-			// Each step moves both ends by 86380 s, which is 20 s short of a day. Three steps back
-			// leave start 60 s after that day's midnight.
+			// Each step moves both ends by one day, so the window stays 00:00:00 to 23:59:59.
 			startTime = String.valueOf(Integer.valueOf(startTime) - oneDay);
 			endTime = String.valueOf(Integer.valueOf(endTime) - oneDay);
 			
@@ -267,8 +284,10 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 	 */
 	private void runHisTrack(final List<HisTrackList> list) {
 		// Interrupting the previous player makes its sleep throw InterruptedException, which ends
-		// that loop before the new one starts.
+		// that loop before the new one starts; each player keeps its own points and draws no
+		// marker once interrupted.
 		stop();
+		final List<LatLng> hisLatLngList = new ArrayList<LatLng>();
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -290,7 +309,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(sp);
 					bmap.animateMapStatus(u);
 					if (hisLatLngList.size() > 0) {
-						for (int i = 0; i < hisLatLngList.size(); i++) {
+						for (int i = 0; i < hisLatLngList.size() && !Thread.currentThread().isInterrupted(); i++) {
 							// Markers are numbered from 1 in server order. list.get(i) matches
 							// marker i because both lists share that order.
 							String flagStr = String.valueOf(i + 1).toString();
@@ -355,8 +374,8 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
     		/** 有差值为1天的时间戳 */
     		String diaLogNYRsfm = diaLogNYR + " 00" + ":00" + ":00";
     		startTime = StringUtils.getTimeStamp(diaLogNYRsfm);
-    		// The window runs from 00:00:00 to 23:59:40 of the chosen day.
-    		endTime = String.valueOf(Integer.valueOf(startTime) + oneDay);
+    		// The window runs from 00:00:00 to 23:59:59 of the chosen day.
+    		endTime = String.valueOf(Integer.valueOf(startTime) + oneDay - 1);
     		getTerminalHistoryTrack();
     	}
 	}

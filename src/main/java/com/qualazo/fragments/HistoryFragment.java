@@ -149,6 +149,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		stop();
+		hisMap.onDestroy();
 	}
 
 	@SuppressLint("SimpleDateFormat") @Override
@@ -174,7 +175,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				String dStartStr =String.valueOf(dStart);
 				startTime = dStartStr.substring(0, dStartStr.length()-3) ;
 
-				endTime =String.valueOf(Integer.valueOf(startTime)+86380);
+				endTime =String.valueOf(Integer.valueOf(startTime)+86399);
 				String beforeTime =SystemTool.fromUnixGetDate(Long.valueOf(startTime)).split(" ")[0];
 				calendarTV.setText(beforeTime);
 				// nowNYR is today's date from getTodayTrajectory. The "today" button is shown only
@@ -197,7 +198,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				String dStart = String.valueOf(dStartLong);
 				String dStartStr =String.valueOf(dStart);
 				startTime = dStartStr.substring(0, dStartStr.length()-3) ;
-				endTime =String.valueOf(Integer.valueOf(startTime)+86380);
+				endTime =String.valueOf(Integer.valueOf(startTime)+86399);
 				String afterEndTime =SystemTool.fromUnixGetDate(Long.valueOf(startTime)).split(" ")[0];
 				calendarTV.setText(afterEndTime);
 				if(nowNYR.equals(afterEndTime)){
@@ -254,7 +255,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			calendarTV.setText(diaLogNYR);
 			String diaLogNYRsfm =diaLogNYR+" 00:00:00";
 			startTime = StringUtils.getTimeStamp(diaLogNYRsfm);
-			endTime = String.valueOf(Long.valueOf(startTime) + 86380);
+			endTime = String.valueOf(Long.valueOf(startTime) + 86399);
+			// the "today" button shows whenever another day is displayed
+			String shownDay = SystemTool.fromUnixGetDate(Long.valueOf(startTime)).split(" ")[0];
+			titleHisTodayRL.setVisibility(nowNYR.equals(shownDay) ? View.GONE : View.VISIBLE);
 			getTerminalHistoryTrack();
 		}
 	}

@@ -643,6 +643,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
                         showToast("网络异常,请检查网络状况");
+                        loadingAVLIV.setVisibility(View.GONE);
                     }
 
                     @Override

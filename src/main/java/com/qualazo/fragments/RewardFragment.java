@@ -344,6 +344,13 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the tips stop rolling with the view they roll in
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * Static, so every instance of this fragment shares the same counter.
      */

@@ -375,6 +375,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						progressDialog.dismiss();
 						showToast("网络异常,请检查网络状况");
+						// the switch was not changed: the box shows it again
+						adornRemindCB.setChecked(!adornRemindCB.isChecked());
 					}
 				}), "SetAdornRemind");
 	}

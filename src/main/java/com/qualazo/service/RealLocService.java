@@ -50,11 +50,12 @@ public class RealLocService extends Service {
 	}
 
 	/**
-	 * Each call starts a new HandlerThread. status is set before the first message so that
-	 * getRealLoc's check passes.
+	 * Each call starts a new HandlerThread and ends the one before. status is set before the first
+	 * message so that getRealLoc's check passes.
 	 */
 	public void enterRealLocMode() {
 		status = START_REAL_LOC;
+		quitLoop();
 		HandlerThread thread = new HandlerThread("realLocService");
 		thread.start();
 		if (realLocCallback != null) {
@@ -67,11 +68,12 @@ public class RealLocService extends Service {
 	}
 
 	/**
-	 * Stopping only sets the flag. The loop sends no further message once it sees END_REAL_LOC at
-	 * its next check.
+	 * Stopping sets the flag and ends the loop's thread. The loop sends no further message once it
+	 * sees END_REAL_LOC at its next check.
 	 */
 	public void exitRealLocMode() {
 		status = END_REAL_LOC;
+		quitLoop();
 		if (realLocCallback != null) {
 			realLocCallback.exitRealLocMode();
 		}
@@ -92,10 +94,10 @@ public class RealLocService extends Service {
 				if (realLocCallback != null) {
 					realLocCallback.postPhoneLocation();
 				}
-				getRealLoc(true);
+				getRealLoc(true, this);
 				break;
 			case RealLocService.OBTAIN_REAL_LOC:
-				getRealLoc(false);
+				getRealLoc(false, this);
 				break;
 			default:
 				break;
@@ -105,14 +107,17 @@ public class RealLocService extends Service {
 	}
 
 	/**
-	 * The check comes before the sleep. A request may still be sent after an exit that happens
-	 * during the wait.
+	 * The check comes before the sleep and again after it: a loop that was ended or replaced
+	 * during the wait sends nothing, and only the current loop goes on.
 	 */
-	private void getRealLoc(boolean isStart) {
+	private void getRealLoc(boolean isStart, final Handler handler) {
 		if (status != END_REAL_LOC) {
 			if (!isStart) {
 				// 5分钟一次
 				SystemClock.sleep(intervalTime);
+			}
+			if (status == END_REAL_LOC || handler != mHandler) {
+				return;
 			}
 			String tokenid = SystemTool.getTokenId(AppManager
 					.getAppManager().currentActivity());
@@ -122,25 +127,25 @@ public class RealLocService extends Service {
 						@Override
 						public void onResponse(final String json) {
 							
-							OnOkgetDeviceStatus(json);
+							OnOkgetDeviceStatus(json, handler);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							// A failed request also schedules the next poll, so errors do not end
 							// the loop.
-							if (status != END_REAL_LOC) {
+							if (status != END_REAL_LOC && handler == mHandler) {
 								Message msg = new Message();
 								msg.what = OBTAIN_REAL_LOC;
-								mHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						}
 					}), "GetDeviceStatus");
 		}
 	}
 
-	private void OnOkgetDeviceStatus(String json) {
-		if (status != END_REAL_LOC) {
+	private void OnOkgetDeviceStatus(String json, Handler handler) {
+		if (status != END_REAL_LOC && handler == mHandler) {
 			Gson gson = new Gson();
 			BabyListRunStatus gsonObj = gson.fromJson(
 					json, BabyListRunStatus.class);
@@ -156,7 +161,14 @@ public class RealLocService extends Service {
 			}
 			Message msg = new Message();
 			msg.what = OBTAIN_REAL_LOC;
-			mHandler.sendMessage(msg);
+			handler.sendMessage(msg);
+		}
+	}
+
+	/** Ends the current loop's thread once its message at hand is done. */
+	private void quitLoop() {
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
 		}
 	}
 
@@ -175,8 +187,11 @@ public class RealLocService extends Service {
 	}
 
 	public void destroy() {
-		// The callback is cleared first, so responses that arrive later do not reach it.
+		// The callback is cleared first, so responses that arrive later do not reach it, and the
+		// polling ends.
 		this.realLocCallback = null;
+		status = END_REAL_LOC;
+		quitLoop();
 		this.stopSelf();
 	}
 

@@ -203,7 +203,8 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 		//在地图上要定位的地方插旗设置
 		if(locPhoneAction!=LOC_REAL)
 			mBaiduMap.clear();
-		else{
+		else if(terminalMarker!=null){
+			// the first terminal located in real-time mode has no earlier markers to take off
 			terminalMarker.remove();
 			nameMarker.remove();
 		}
@@ -362,7 +363,8 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 			if (location == null || mMapView == null)
 				return;
 			if(locPhoneAction==LOC_REAL)
-				mBaiduMap.setMyLocationData(null);
+				mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(location.getRadius())
+						.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build());
 			else{
 				if (isFirstLoc) {
 					isFirstLoc = false;
