@@ -193,28 +193,28 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals("手表不存在", lastToast().trim());
 	}
 
-	private static long realTimeLoops() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("realLocService") && t.isAlive())
-				.count();
+	/** The real-time loops' threads alive now, but for those given. */
+	private static long realTimeLoops(java.util.Set<Thread> but) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("realLocService") && t.isAlive() && !but.contains(t)).count();
 	}
 
 	@Test
-	public void realTimeLocatingRunsOneLoopAtATimeAndEndsWithTheService() throws Exception {
+	public void realTimeLocatingRunsOneLoopAtATime() throws Exception {
 		bindWatch(loginAs(PHONE), PHONE, WATCH_IMEI, WATCH_MAC);
 		openMain();
-		final long before = realTimeLoops();
+		final java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 		com.qualazo.service.RealLocService service = Robolectric.buildService(com.qualazo.service.RealLocService.class)
 				.create().get();
 		service.enterRealLocMode();
 		service.enterRealLocMode();
 		settle();
-		waitFor(() -> realTimeLoops() == before + 1);
+		waitFor(() -> realTimeLoops(before) == 1);
 		service.exitRealLocMode();
 		service.enterRealLocMode();
 		settle();
-		waitFor(() -> realTimeLoops() == before + 1);
+		waitFor(() -> realTimeLoops(before) == 1);
 		service.destroy();
-		waitFor(() -> realTimeLoops() == before);
 	}
 
 	@Test

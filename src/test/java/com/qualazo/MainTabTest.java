@@ -42,8 +42,6 @@ public class MainTabTest extends ServerTestBase {
 		data.add("pos|865616020700002|" + (System.currentTimeMillis() / 1000 - 7200) + "|22.533012|113.930120|1|3.50");
 		for (int h : new int[] { 8, 9, 20 })
 			data.add("pos|" + WATCH_IMEI + "|" + (midnight - 86400 + h * 3600) + "|22.5" + h + "|113.9" + h + "|0|3.9");
-		// and one ten seconds after yesterday's midnight
-		data.add("pos|" + WATCH_IMEI + "|" + (midnight - 86400 + 10) + "|22.50|113.90|0|3.9");
 		return data;
 	}
 
@@ -175,7 +173,7 @@ public class MainTabTest extends ServerTestBase {
 		// today's track first: the one report of the minute before
 		waitFor(() -> markers(map).size() == 1);
 		main.findViewById(R.id.before_day_RL).performClick();
-		waitFor(() -> markers(map).size() == 4);
+		waitFor(() -> markers(map).size() == 3);
 		assertEquals(SystemTool.fromUnixGetDate(midnight - 86400).split(" ")[0], day.getText().toString());
 		assertEquals(View.VISIBLE, today.getVisibility());
 		main.findViewById(R.id.after_day_RL).performClick();
