@@ -73,6 +73,15 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		useWatch(token);
 	}
 
+	/** Asserts that the tip shown stays as it is for the next ten seconds. */
+	private static void assertTipsStayPut(android.widget.TextSwitcher tips) {
+		String shown = ((TextView) tips.getCurrentView()).getText().toString();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
+		}
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -175,11 +184,7 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		final android.widget.TextSwitcher tips = (android.widget.TextSwitcher) again.get().findViewById(R.id.rolling_ATV);
 		waitFor(() -> ((TextView) tips.getCurrentView()).getText().length() > 0);
 		again.pause().stop().destroy();
-		String shown = ((TextView) tips.getCurrentView()).getText().toString();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
-		}
+		assertTipsStayPut(tips);
 	}
 
 	@Test
@@ -209,11 +214,7 @@ public class RewardsLearningMarketTest extends ServerTestBase {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new android.support.v4.app.Fragment())
 				.commit();
 		settle();
-		String shown = ((TextView) tips.getCurrentView()).getText().toString();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			assertEquals(shown, ((TextView) tips.getCurrentView()).getText().toString());
-		}
+		assertTipsStayPut(tips);
 	}
 
 	@Test

@@ -253,7 +253,6 @@ public class SaretyListAdapter extends BaseAdapter {
 		String fence_id = fence.getId();
 		boolean homeB = cb.isChecked();
 		status = homeB ? "1" : "0";
-		final String newStatus = status;
 
 		// Every field except lng must be non-empty before the new state is sent.
 		if (!name.equals("") && !radius.equals("") && !address.equals("")
@@ -265,7 +264,7 @@ public class SaretyListAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponse(String response) {
-							OnOksetDeviceFence(response, fence, newStatus);
+							OnOksetDeviceFence(response, fence, status);
 						}
 					}, new Response.ErrorListener() {
 

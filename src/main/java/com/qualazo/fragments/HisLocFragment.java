@@ -63,7 +63,6 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
      * they must fit in an int.
      */
     private long oneDay = 86400L; //一天的秒数
-    private List<LatLng> hisLatLngList = new ArrayList<LatLng>();
     private Thread thread = new Thread();
     private HisPopAdapter hisPopAdapter;
     private LocationAdapter locationAdapter;
@@ -292,7 +291,6 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 			@Override
 			public void run() {
 				try {
-					hisLatLngList.clear();
 					for (HisTrackList hisTrackList : list) {
 						String lat = hisTrackList.getLat();
 						String lng = hisTrackList.getLng();

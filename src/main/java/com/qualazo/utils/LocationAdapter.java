@@ -352,6 +352,14 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 			e.printStackTrace();
 		}
 	}
+	/** 手机位置的定位图层数据 */
+	private MyLocationData phoneLocationData(BDLocation location) {
+		return new MyLocationData.Builder()
+		.accuracy(location.getRadius())
+		// 此处设置开发者获取到的方向信息，顺时针0-360
+		.direction(100).latitude(location.getLatitude())
+		.longitude(location.getLongitude()).build();
+	}
 	/**
 	 * 定位SDK监听函数
 	 */
@@ -363,8 +371,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 			if (location == null || mMapView == null)
 				return;
 			if(locPhoneAction==LOC_REAL)
-				mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(location.getRadius())
-						.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build());
+				mBaiduMap.setMyLocationData(phoneLocationData(location));
 			else{
 				if (isFirstLoc) {
 					isFirstLoc = false;
@@ -377,12 +384,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 					if(locPhoneAction==LOC_POST){
 						if(!isHasLocTerminal){
 							LatLng ll = new LatLng(location.getLatitude(),location.getLongitude());
-							MyLocationData locData = new MyLocationData.Builder()
-							.accuracy(location.getRadius())
-							// 此处设置开发者获取到的方向信息，顺时针0-360
-							.direction(100).latitude(location.getLatitude())
-							.longitude(location.getLongitude()).build();
-							mBaiduMap.setMyLocationData(locData);
+							mBaiduMap.setMyLocationData(phoneLocationData(location));
 							//设置要定位 的点
 							MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);  
 							mBaiduMap.animateMapStatus(u, 1);
@@ -391,12 +393,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 					}else if(locPhoneAction==LOC_DISTANCE){//测量两点之间距离
 						// Clears the earlier terminal marker, line and label before redrawing.
 						mBaiduMap.clear();
-						MyLocationData locData = new MyLocationData.Builder()
-						.accuracy(location.getRadius())
-						// 此处设置开发者获取到的方向信息，顺时针0-360
-						.direction(100).latitude(location.getLatitude())
-						.longitude(location.getLongitude()).build();
-						mBaiduMap.setMyLocationData(locData);
+						mBaiduMap.setMyLocationData(phoneLocationData(location));
 						LatLng ll = new LatLng(location.getLatitude(),location.getLongitude());
 						//设置要定位 的点
 						MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);  
