@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			App.addRequest(ApiRequest.setNewPasswd(userName, password, verification, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    OnOkSerNewPassword(response);
+                    OnOkSetNewPassword(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	 * 设置密码响应回调
 	 * @param resultData
 	 */
-	private void OnOkSerNewPassword(String resultData) {
+	private void OnOkSetNewPassword(String resultData) {
 		// Any text before the first brace is dropped before parsing; a reply without one fails to parse.
 		String data = resultData.substring(Math.max(0, resultData.indexOf("{")), resultData.length());
 		try {
@@ -248,16 +248,16 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     		//获取系统管理对象
     		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);   
     		//获取手机号码  
-    		String PhoneNumber = tm.getLine1Number();   
+    		String phoneNumber = tm.getLine1Number();   
     		// getLine1Number can return null, and the field is then left empty.
-    		if(PhoneNumber != null && !PhoneNumber.equals("")){
+    		if(phoneNumber != null && !phoneNumber.equals("")){
     			// A number containing "+86" loses its first three characters, e.g.
     			// "+8612345678901" becomes "12345678901".
-    			if(PhoneNumber.indexOf("+86") != -1){  
+    			if(phoneNumber.indexOf("+86") != -1){  
                     //截取  
-                    PhoneNumber = PhoneNumber.substring(3);
+                    phoneNumber = phoneNumber.substring(3);
                 }  
-            	mobileET.setText(PhoneNumber);
+            	mobileET.setText(phoneNumber);
     		}
     }
 	
@@ -347,8 +347,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 获取验证码响应事件
      */
-	private void onOkForGetVerificationCode(String resultDate) {
-		String data = resultDate.substring(Math.max(0, resultDate.indexOf("{")), resultDate.length());
+	private void onOkForGetVerificationCode(String resultData) {
+		String data = resultData.substring(Math.max(0, resultData.indexOf("{")), resultData.length());
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String status = jsonObject.getString("status");

@@ -91,7 +91,7 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 	/** 查询的开始和结束时间 (Unix seconds) */
 	private String startTime, endTime;
 	/**
-	 * This format is never read in the code shown; time labels are built by correctTime instead.
+	 * Never read; time labels are built by correctTime.
 	 */
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -246,13 +246,13 @@ public class MainHisLocActivity extends BaseActivity implements View.OnClickList
 		for (HisTrackList pos : track.getPos()) {
 			list.add(BaiduMapUtils.getBaiduLatLng(new LatLng(Double.valueOf(pos.getLat()), Double.valueOf(pos.getLng()))));
 		}
-		LatLng sp1 = list.get(0);
+		LatLng startPoint = list.get(0);
 			// One marker is added per point, in list order. Each pass also starts a 1000 ms map
-			// animation toward sp1.
+			// animation toward startPoint.
 			for (int i = 0; i < list.size(); i++) {
 				// 创建移动的路径
-				MapStatusUpdate movePoint = MapStatusUpdateFactory.newLatLng(sp1);
-				// 平移至sp
+				MapStatusUpdate movePoint = MapStatusUpdateFactory.newLatLng(startPoint);
+				// 平移至startPoint
 				bmap.animateMapStatus(movePoint, 1000);// 有一个移动的动画效果
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_maps_indicator_search_position);
 				// 创建OverlayOptions的属性

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 	//切换手表列表的LV
 	private ListView babyWatchLV;
 	//切换手表列表的适配器
-	private WatchPopListAdpter watchPopListAdpter;
+	private WatchPopListAdpter watchPopListAdapter;
 	//信息框的IV
 	private ImageView iconVisibilityIV;
 	//当前Activity
@@ -127,7 +128,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 
 	@SuppressLint("NewApi")
 	private void initListView() {
-		watchPopListAdpter = new WatchPopListAdpter(activity, babyListInfo);		
+		watchPopListAdapter = new WatchPopListAdpter(activity, babyListInfo);		
 		babyWatchLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -147,23 +148,23 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 				App.currentWatchId = babyListInfo.get(position).getId();
 				titleNameTV.setText(babyListInfo.get(position).getName());
 				//显示icon为yes的icon
-				watchPopListAdpter.iconVisibility(activity, babyListInfo);				
+				watchPopListAdapter.iconVisibility(activity, babyListInfo);				
 				//定位
-				locateBybyWatch(position);				
+				locateBabyWatch(position);				
 			}
 
 		});
-		babyWatchLV.setCacheColorHint(0);
+		babyWatchLV.setCacheColorHint(Color.TRANSPARENT);
 		babyWatchLV.setScrollBarSize(0);
 		babyWatchLV.setFadingEdgeLength(0);
-		babyWatchLV.setAdapter(watchPopListAdpter);
-		watchPopListAdpter.notifyDataSetInvalidated();
+		babyWatchLV.setAdapter(watchPopListAdapter);
+		watchPopListAdapter.notifyDataSetInvalidated();
 	}
 
 	/**
 	 * 定位
 	 */
-	private void locateBybyWatch(int position) {
+	private void locateBabyWatch(int position) {
 		locationAdapter.locate(babyListInfo.get(position));
 	}
 	
@@ -198,12 +199,12 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 			refreshUIFromTerminalsData(jsonObj.getData().getDevices());
 			// Run status is only requested when at least one device came back.
 			if(jsonObj.getData().getDevices().size() > 0){
-				getAllWatchRuningStatus();	
+				getAllWatchRunningStatus();	
 			}
 		}
 	}
 	
-	private void getAllWatchRuningStatus(){
+	private void getAllWatchRunningStatus(){
 		String tokenid = SystemTool.getTokenId(activity);
 		// Ids are joined with commas and the trailing comma is cut: ids a and b give "a,b". An
 		// empty list leaves "".
@@ -220,7 +221,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onResponse(String response) {
-				OnOkgetAllWatchRuningStatus(response);
+				OnOkgetAllWatchRunningStatus(response);
 			}
 			}, new Response.ErrorListener() {
 				@Override
@@ -231,7 +232,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
-	private void OnOkgetAllWatchRuningStatus(String response) {
+	private void OnOkgetAllWatchRunningStatus(String response) {
 		BabyListRunStatus gsonObj = gson.fromJson(response, BabyListRunStatus.class);
 		if(gsonObj.getStatus().equals("1")){
 			showToast(gsonObj.getMsg());
@@ -255,7 +256,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 	
 
 	private void locDefaultBaby() {
-		BabyList babyList = watchPopListAdpter.getCurTerminal();
+		BabyList babyList = watchPopListAdapter.getCurTerminal();
 		if (babyList != null) {
 			String lat = babyList.getCurLat();
 			String lng = babyList.getCurLng();
@@ -272,12 +273,12 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 		babyListInfo.addAll(terminals);		
 		// Default flags and App.currentWatch are set before the adapter refreshes, so getDefault
 		// can find the default item.
-		setDefaultTeminal();
-		watchPopListAdpter.notifyDataSetChanged();
+		setDefaultTerminal();
+		watchPopListAdapter.notifyDataSetChanged();
 		// With an empty list, the header and App.isHaveBindWatch keep their earlier values.
 		if(babyListInfo.size() > 0){
 			App.isHaveBindWatch = true;
-			BabyList defaults = watchPopListAdpter.getDefault();
+			BabyList defaults = watchPopListAdapter.getDefault();
 			titleNameTV.setText(defaults.getName());
 			String babyImg = defaults.getBaby_img().toString();
 			KJBitmap bitmapUtils= new KJBitmap();
@@ -294,7 +295,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 设置默认手表
 	 */
-	private void setDefaultTeminal() {
+	private void setDefaultTerminal() {
 		String defaultId = PreferenceHelper.readString(activity, "sbd_preference", "defaultterminal");
 		// A saved id wins only if it is still in the list. Otherwise the first watch becomes the
 		// default and is saved. An empty list changes nothing and keeps the old saved id.

@@ -33,7 +33,7 @@ import java.util.Calendar;
 public class AccountInformationActivity extends BaseActivity implements View.OnClickListener{
 
 	private ImageView titleLeftIV;
-	private LinearLayout layoutInflater;
+	private LinearLayout birthdayPopInflater;
 	private TextView birthdayTV;
 	private PopupWindow birthdayPop;
 	private EditText nameET;
@@ -132,12 +132,12 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		// The picker layout is inflated once, without a parent, and reused by every birthday
 		// popup. The wheel views must be looked up from it before initPop hands the same layout to
 		// WheelMain.
-		layoutInflater = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_time_nyr, null);
-		layoutInflater.findViewById(R.id.pop_time_ok_TV).setOnClickListener(this);
-		layoutInflater.findViewById(R.id.pop_time_cancel_TV).setOnClickListener(this);
-		yearWV = (WheelView) layoutInflater.findViewById(R.id.year_WV);
-		monthWV = (WheelView) layoutInflater.findViewById(R.id.month_WV);
-		dayWV = (WheelView) layoutInflater.findViewById(R.id.day_WV);
+		birthdayPopInflater = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_time_nyr, null);
+		birthdayPopInflater.findViewById(R.id.pop_time_ok_TV).setOnClickListener(this);
+		birthdayPopInflater.findViewById(R.id.pop_time_cancel_TV).setOnClickListener(this);
+		yearWV = (WheelView) birthdayPopInflater.findViewById(R.id.year_WV);
+		monthWV = (WheelView) birthdayPopInflater.findViewById(R.id.month_WV);
+		dayWV = (WheelView) birthdayPopInflater.findViewById(R.id.day_WV);
 		
 		initPop();
 	}
@@ -154,7 +154,7 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		// 初始化
 		ScreenInfo screenInfo = new ScreenInfo(AccountInformationActivity.this);
-		wheelMain = new WheelMain(layoutInflater, false);
+		wheelMain = new WheelMain(birthdayPopInflater, false);
 		wheelMain.screenheight = screenInfo.getHeight();
 		wheelMain.initDateTimePicker(year, month, day);
 	}
@@ -172,7 +172,7 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		case R.id.birthday_RL:
 			// The popup is kept so the cancel and OK buttons inside it can dismiss it. Those
 			// buttons can only be tapped while it is showing, so birthdayPop is already set.
-			birthdayPop = ShowView.showPopAsLocation(layoutInflater, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, v, AccountInformationActivity.this, Gravity.CENTER, false);
+			birthdayPop = ShowView.showPopAsLocation(birthdayPopInflater, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, v, AccountInformationActivity.this, Gravity.CENTER, false);
 			break;
 		case R.id.pop_time_cancel_TV:
 			birthdayPop.dismiss();

@@ -3,6 +3,7 @@ package com.qualazo.activities.systemsettings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.qualazo.R;
 import com.qualazo.base.BaseActivity;
@@ -50,7 +51,7 @@ public class BluetoothAccActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.signout_btn: //退出随行
-			ToastUtils.showToast(this, "退出随行", 0);
+			ToastUtils.showToast(this, "退出随行", Toast.LENGTH_SHORT);
 			break;
 		case R.id.accompanying_civ: //点击头像
 			rippleBackground.startRippleAnimation();

@@ -281,20 +281,20 @@ public class HealthManagementActivity extends BaseActivity implements View.OnCli
 											.getInt("avg_calories");
 									avgSleepMonth = data_month
 											.getInt("avg_sleep");
-									JSONArray data_Month_array = data_month
+									JSONArray data_month_array = data_month
 											.getJSONArray("data");
 									// A month shorter than 31 days leaves trailing zero slots.
 									// These are still plotted, since the chart width is the array
 									// length.
-									for (int i = 0; i < data_Month_array
+									for (int i = 0; i < data_month_array
 											.length(); i++) {
-										stepsMonth[i] = data_Month_array
+										stepsMonth[i] = data_month_array
 												.getJSONObject(i).getInt(
 														"steps");
-										caloriesMonth[i] = data_Month_array
+										caloriesMonth[i] = data_month_array
 												.getJSONObject(i).getInt(
 														"calories");
-										sleepMonth[i] = data_Month_array
+										sleepMonth[i] = data_month_array
 												.getJSONObject(i).getInt(
 														"sleep");
 									}
@@ -321,16 +321,16 @@ public class HealthManagementActivity extends BaseActivity implements View.OnCli
 									avgCaloriesYear = data_year
 											.getInt("avg_calories");
 									avgSleepYear = data_year.getInt("avg_sleep");
-									JSONArray data_Year_array = data_year
+									JSONArray data_year_array = data_year
 											.getJSONArray("data");
-									for (int i = 0; i < data_Year_array.length(); i++) {
-										stepsYear[i] = data_Year_array
+									for (int i = 0; i < data_year_array.length(); i++) {
+										stepsYear[i] = data_year_array
 												.getJSONObject(i).getInt(
 														"steps");
-										caloriesYear[i] = data_Year_array
+										caloriesYear[i] = data_year_array
 												.getJSONObject(i).getInt(
 														"calories");
-										sleepYear[i] = data_Year_array
+										sleepYear[i] = data_year_array
 												.getJSONObject(i).getInt(
 														"sleep");
 									}

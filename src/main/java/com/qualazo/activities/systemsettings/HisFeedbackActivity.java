@@ -28,7 +28,7 @@ public class HisFeedbackActivity extends BaseActivity implements View.OnClickLis
 	 * Starts empty and is replaced by the server's list on success. The adapter is created only at
 	 * that point.
 	 */
-	private List<Feedback> feedbackLsit = new ArrayList<Feedback>();
+	private List<Feedback> feedbackList = new ArrayList<Feedback>();
 	
 	@Override
 	public int getLayoutId() {
@@ -74,8 +74,8 @@ public class HisFeedbackActivity extends BaseActivity implements View.OnClickLis
 			String msg = objJson.getMsg();
 			showToast(msg);
 		}else {
-			feedbackLsit = objJson.getData();
-			mHisFeedbackAdapter = new HisFeedbackAdapter(HisFeedbackActivity.this, feedbackLsit);
+			feedbackList = objJson.getData();
+			mHisFeedbackAdapter = new HisFeedbackAdapter(HisFeedbackActivity.this, feedbackList);
 			hisFeedbackLV.setAdapter(mHisFeedbackAdapter);
 		}
 	}

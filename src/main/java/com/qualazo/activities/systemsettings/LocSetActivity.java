@@ -120,16 +120,13 @@ public class LocSetActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.saving_RB:
-			String r = "0";
-			setMode(r);
+			setMode("0");
 			break;
 		case R.id.safe_RB:
-			String s = "2";
-			setMode(s);
+			setMode("2");
 			break;
 		case R.id.accurate_RB:
-			String a = "6";
-			setMode(a);
+			setMode("6");
 			break;
 
 		default:

@@ -60,10 +60,10 @@ public class MessageRemindActivity extends BaseActivity implements View.OnClickL
 			PreferenceHelper.write(MessageRemindActivity.this, "sbd_preference", "voice", voiceIsChecked); 
 			break;
 		case R.id.vibration_CB:
-			boolean vicrationIsChecked = vibrationCB.isChecked();
+			boolean vibrationIsChecked = vibrationCB.isChecked();
 			// Saved as the boolean "vibration" in the "sbd_preference" file each time the box is
 			// tapped.
-			PreferenceHelper.write(MessageRemindActivity.this, "sbd_preference", "vibration", vicrationIsChecked); 
+			PreferenceHelper.write(MessageRemindActivity.this, "sbd_preference", "vibration", vibrationIsChecked); 
 			break;
 
 		default:

@@ -39,7 +39,7 @@ public class AddAddressActivity extends BaseActivity implements
 	private LinearLayout dialogInflater;
 	private Dialog dialogEdit;
 	private LinearLayout locationInflater;
-	private PopupWindow laocationPop;
+	private PopupWindow locationPop;
 	private String whoAreYou;
 	private AddressInfo addressInfo;
 
@@ -178,7 +178,7 @@ public class AddAddressActivity extends BaseActivity implements
 					dialogInflater);
 			break;
 		case R.id.location_LL:
-			laocationPop = ShowView.showPopAsLocation(locationInflater,
+			locationPop = ShowView.showPopAsLocation(locationInflater,
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, v,
 					AddAddressActivity.this, Gravity.BOTTOM, false);
 			break;
@@ -221,12 +221,12 @@ public class AddAddressActivity extends BaseActivity implements
 
 			break;
 		case R.id.close_TV:
-			laocationPop.dismiss();
+			locationPop.dismiss();
 			break;
 		case R.id.complete_TV:
 			ssqTV.setText(mCurrentProviceName + mCurrentCityName
 					+ mCurrentDistrictName);
-			laocationPop.dismiss();
+			locationPop.dismiss();
 			break;
 		}
 	}

@@ -1,7 +1,6 @@
 package com.qualazo.activities.systemsettings.address;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -72,7 +71,6 @@ public class AddressManagementActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.back:
 			finish();

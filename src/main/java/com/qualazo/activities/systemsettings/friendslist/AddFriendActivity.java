@@ -189,9 +189,9 @@ public class AddFriendActivity extends BaseActivity implements
 				}
 				// 根据ID查询电话号码: the picked URI carries the contact's ID, which the phone rows
 				// hold as CONTACT_ID.
-				String[] likes = { Phone.CONTACT_ID, Phone.NUMBER };
+				String[] phoneProjection = { Phone.CONTACT_ID, Phone.NUMBER };
 				Cursor phones = contentResolver.query(Phone.CONTENT_URI,
-						likes, Phone.CONTACT_ID + " = ?", contact,
+						phoneProjection, Phone.CONTACT_ID + " = ?", contact,
 						null);
 				// Only the first phone row is used. With no phone row, phoneNumber stays "" and
 				// the field is not touched.

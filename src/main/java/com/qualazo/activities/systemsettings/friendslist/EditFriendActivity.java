@@ -62,16 +62,16 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 	private CircleImageView headerCIV;
 	private FriendsInfo friendsInfo;
 	private PopupWindow remindPop,headerPop;
-	private LinearLayout popSetLL,layoutInflaterPicture;
+	private LinearLayout popSetLL,picturePopInflater;
 	/**
 	 * isAdmin and isMe hold the strings "1" or "0". whoAreYouPop holds the title of the confirm
 	 * popup that is open.
 	 */
 	private String isAdmin, isMe,whoAreYouPop;
 	private KJBitmap kjb = new KJBitmap();
-	private Bitmap protraitBitmap;
-	private String protraitPath;
-	private File protraitFile;
+	private Bitmap portraitBitmap;
+	private String portraitPath;
+	private File portraitFile;
 	private Uri cropUri;
 
 	@Override
@@ -110,11 +110,11 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.back).setOnClickListener(this);
 		// The avatar popup's buttons can only be reached after header_CIV has been clicked, which
 		// is what sets headerPop.
-		layoutInflaterPicture = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_header_edit, null);
-		layoutInflaterPicture.findViewById(R.id.cancel_LL).setOnClickListener(this);
-		layoutInflaterPicture.findViewById(R.id.big_head_LL).setOnClickListener(this);
-		layoutInflaterPicture.findViewById(R.id.photo_album_LL).setOnClickListener(this);
-		layoutInflaterPicture.findViewById(R.id.taking_pictures_LL).setOnClickListener(this);
+		picturePopInflater = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_header_edit, null);
+		picturePopInflater.findViewById(R.id.cancel_LL).setOnClickListener(this);
+		picturePopInflater.findViewById(R.id.big_head_LL).setOnClickListener(this);
+		picturePopInflater.findViewById(R.id.photo_album_LL).setOnClickListener(this);
+		picturePopInflater.findViewById(R.id.taking_pictures_LL).setOnClickListener(this);
 		getDataInfo();
 	}
 
@@ -185,7 +185,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 			break;
 		// The avatar is clickable only on the current user's own entry.
 		case R.id.header_CIV:
-			headerPop=ShowView.showPopAsLocation(layoutInflaterPicture, MATCH_PARENT, MATCH_PARENT, v, this, Gravity.CENTER, false);
+			headerPop=ShowView.showPopAsLocation(picturePopInflater, MATCH_PARENT, MATCH_PARENT, v, this, Gravity.CENTER, false);
 			break;
 		case R.id.nickName_RL:
 			bundle.putSerializable("friendsInfo", friendsInfo);
@@ -414,7 +414,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Sets protraitPath, protraitFile and cropUri as a side effect, and the 5003 result reads
+	 * Sets portraitPath, portraitFile and cropUri as a side effect, and the 5003 result reads
 	 * them. This returns null when external storage is not mounted, so the crop intent then
 	 * carries no output file.
 	 */
@@ -443,12 +443,11 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 		if (StringUtils.isEmpty(ext)) {
 			ext = "jpg";
 		}
-		String imageName = timeStamp;
-		String cropFileName = "xl_crop_" + imageName + "." + ext;
+		String cropFileName = "xl_crop_" + timeStamp + "." + ext;
 
-		protraitPath = ImageUtils.FILE_SAVEPATH + cropFileName;
-		protraitFile = new File(protraitPath);
-		cropUri = Uri.fromFile(protraitFile);
+		portraitPath = ImageUtils.FILE_SAVEPATH + cropFileName;
+		portraitFile = new File(portraitPath);
+		cropUri = Uri.fromFile(portraitFile);
 		return this.cropUri;
 	}
 
@@ -469,18 +468,18 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		
-		case 5001:
-			// 0 is RESULT_CANCELED. The camera image URI is then deleted instead of cropped.
-			if (resultCode == 0) {
+		case ImageUtils.REQUEST_CODE_GETIMAGE_BYCAMERA:
+			// A cancelled capture deletes the camera image URI instead of cropping it.
+			if (resultCode == RESULT_CANCELED) {
 				ImageUtils.deleteImageUri(this, ImageUtils.imageUriFromCamera);
 			} else {
 				Uri picUri = ImageUtils.imageUriFromCamera;
 				this.startActionCrop(picUri);
 			}
 			break;
-	    case 5002:
+	    case ImageUtils.REQUEST_CODE_GETIMAGE_BYSDCARD:
 	    	// data.getData() is read only when the result was not cancelled.
-	    	if (resultCode != 0) {
+	    	if (resultCode != RESULT_CANCELED) {
 				Uri pickImageUri = data.getData();
 				this.startActionCrop(pickImageUri);
 			}
@@ -488,11 +487,11 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 	    case 5003:
 	    	// A missing crop file, whether from a cancelled crop or unmounted storage, shows a
 	    	// toast and uploads nothing.
-	    	if (!StringUtils.isEmpty(protraitPath)
-	    			&& protraitFile.exists()) {
+	    	if (!StringUtils.isEmpty(portraitPath)
+	    			&& portraitFile.exists()) {
 	    		// The thumbnail is loaded before the upload but shown only after the server
 	    		// accepts it.
-	    		protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
+	    		portraitBitmap = ImageUtils.loadImgThumbnail(portraitPath, 200, 200);
 	    		editContact();
 			} else {
 				Toast.makeText(EditFriendActivity.this, "图像不存在", Toast.LENGTH_SHORT).show();
@@ -510,7 +509,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 		String phone = phoneTV.getText().toString();
 		String nickName = nickNameTV.getText().toString();
 		progressDialog.show();
-		ApiRequest.editContact(protraitFile, phone, nickName, friendsInfo.getContact_id(),
+		ApiRequest.editContact(portraitFile, phone, nickName, friendsInfo.getContact_id(),
 				tokenid, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -537,7 +536,7 @@ public class EditFriendActivity extends BaseActivity implements View.OnClickList
 				showToast(msg);
 			} else {
 				// The avatar changes only on a non-"1" status. On failure the old image stays.
-				headerCIV.setImageBitmap(protraitBitmap);
+				headerCIV.setImageBitmap(portraitBitmap);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
