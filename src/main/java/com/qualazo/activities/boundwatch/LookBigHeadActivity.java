@@ -62,9 +62,9 @@ public class LookBigHeadActivity extends BaseActivity implements
 		if (getIntent.hasExtra("friendsInfo")) {
 			friendsInfo = (FriendsInfo) getIntent
 					.getSerializableExtra("friendsInfo");
-			String babyImg = friendsInfo.getAvatar();
+			String avatar = friendsInfo.getAvatar();
 			KJBitmap bitmap = new KJBitmap();
-			bitmap.displayWithLoadBitmap(bigHeadIV, babyImg, R.drawable.big_icon);
+			bitmap.displayWithLoadBitmap(bigHeadIV, avatar, R.drawable.big_icon);
 		}
 	}
 

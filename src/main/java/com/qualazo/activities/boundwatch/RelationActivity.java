@@ -1,7 +1,6 @@
 package com.qualazo.activities.boundwatch;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,13 +76,13 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initView() {
 		// 设置视图
-		setViewAndlistener();
+		setViewAndListener();
 	}
 
 	/**
 	 * 设置视图和监听
 	 */
-	private void setViewAndlistener() {
+	private void setViewAndListener() {
 		nextStepTV = (TextView) findViewById(R.id.next_step_TV);
 		nextStepTV.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -105,7 +104,6 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 		nainaiRB.setOnCheckedChangeListener(this);
 
 		relationIV = (ImageView) findViewById(R.id.relation_IV);
-		LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 加载编辑窗口布局
 		dialogVG = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.dialog_edit, null);
@@ -274,14 +272,14 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jo = new JSONObject(response);
 			String status = jo.getString("status");
 			// Status "1" is the failure case. Anything else returns the nickname with RESULT_OK
-			// (-1) and closes this screen.
+			// and closes this screen.
 			if (status.equals("1")) { // 失败提示
 				String msg = jo.getString("msg");
 				showToast(msg);
 			} else { // 添加后返回联系人列表
 				Intent intent = new Intent();
 				intent.putExtra("nickName", relation);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 

@@ -18,6 +18,7 @@ import com.qualazo.api.ApiRequest;
 import com.qualazo.base.BaseActivity;
 import com.qualazo.utils.PreferenceHelper;
 import com.qualazo.utils.SystemTool;
+import com.qualazo.utils.UrlConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class ScanningActivity extends BaseActivity implements View.OnClickListen
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.tourists_TV: // 游客模式
-			imei = "865616020753429";
+			imei = UrlConstant.tourists;
 			// This flag makes a non-admin bind result still open MainActivity. It is reset once
 			// used.
 			isTourists = true;

@@ -255,8 +255,8 @@ public class ValidationPhoneActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				String phone = phoneET.getText().toString();
 				intent.putExtra("phone", phone);
-				// -1 equals Activity.RESULT_OK. The caller receives the new number under "phone".
-				setResult(-1, intent);
+				// The caller receives the new number under "phone".
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 		} catch (JSONException e) {

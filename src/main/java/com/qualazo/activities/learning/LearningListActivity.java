@@ -43,7 +43,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 	private SwipeRefreshLayout learningSRL;
 	private ListView learningLV;
 	private LearningAdapter learningAdapter;
-	private String list_ype="1"; 
+	private String list_type="1"; 
 	private String page="1"; 
 	
 	private List<Learning> learningList = new ArrayList<Learning>();
@@ -88,7 +88,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 		String tokenid = SystemTool.getTokenId(this);
 		progressDialog.show();
 		App.addRequest(
-				ApiRequest.getLearningList(tokenid, list_ype, page, "10", new Response.Listener<String>() {
+				ApiRequest.getLearningList(tokenid, list_type, page, "10", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						progressDialog.dismiss();
@@ -162,11 +162,11 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 		guid4_TV.setOnClickListener(this);
 		guid5_TV.setOnClickListener(this);
 		//选中View
-		guid1_V = (View)findViewById(R.id.guid1_V);
-		guid2_V = (View)findViewById(R.id.guid2_V);
-		guid3_V = (View)findViewById(R.id.guid3_V);
-		guid4_V = (View)findViewById(R.id.guid4_V);
-		guid5_V = (View)findViewById(R.id.guid5_V);
+		guid1_V = findViewById(R.id.guid1_V);
+		guid2_V = findViewById(R.id.guid2_V);
+		guid3_V = findViewById(R.id.guid3_V);
+		guid4_V = findViewById(R.id.guid4_V);
+		guid5_V = findViewById(R.id.guid5_V);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 			mediaExecutorService.shutdown();
 			break;
 		case R.id.guid1_TV:
-			list_ype = "1";
+			list_type = "1";
 			page = "1";
 			// The list is cleared before the request so the new tab's results replace the old ones
 			// instead of being appended.
@@ -253,7 +253,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 			initMediaAndTab();
 			break;
 		case R.id.guid2_TV:
-			list_ype = "2"; 
+			list_type = "2"; 
 			page = "1";
 			learningList.clear();
 			GetLearningList(); 
@@ -261,7 +261,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 			initMediaAndTab();
 			break;
 		case R.id.guid3_TV:
-			list_ype = "3";
+			list_type = "3";
 			page = "1";
 			learningList.clear();
 			GetLearningList(); 
@@ -269,7 +269,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 			initMediaAndTab();
 			break;
 		case R.id.guid4_TV:
-			list_ype = "4";
+			list_type = "4";
 			page = "1";
 			learningList.clear();
 			GetLearningList(); 
@@ -277,7 +277,7 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 			initMediaAndTab();
 			break;
 		case R.id.guid5_TV:
-			list_ype = "5";
+			list_type = "5";
 			page = "1";
 			learningList.clear();
 			GetLearningList(); 
@@ -372,7 +372,6 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public View getView(final int position,View convertView, ViewGroup parent) {
-			final int pos=position;
 			// convertView is never reused, so all row state has to come from the maps and
 			// nowLearning.
 			View convertViews = LayoutInflater.from(context).inflate(R.layout.item_learning_song, null);
@@ -430,8 +429,8 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 						// means the user asked to play and unchecked to pause.
 						boolean isChecked = song_play_CB.isChecked();//重新获取是否选中
 						if (isChecked) {//播放
-							checkBoxMap.put(pos, true);
-							progressMap.put(pos, true);
+							checkBoxMap.put(position, true);
+							progressMap.put(position, true);
 							// A different song than the last one forces play() to prepare the new
 							// url instead of resuming the paused one.
 							if(nowLearning!=null&&!nowLearning.getId().equals(learning.getId())){//如果播放切换歌曲,播放暂停...状态将恢复为切歌,初始化播放状态以及进度,
@@ -442,14 +441,14 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 							// second digits, e.g. "03:25" gives 180 + 25 = 205 s and a max of
 							// 205500 ms; a shorter string throws here.
 							int durationIntMin = Integer.valueOf(durationStr.substring(0, 2))*60;
-							int durationIntMs = Integer.valueOf(durationStr.substring(durationStr.length()-2, durationStr.length()));
+							int durationIntSec = Integer.valueOf(durationStr.substring(durationStr.length()-2, durationStr.length()));
 							// This estimate is used only until the player reports its own duration
 							// in the play loop, which then overwrites it.
-							nowMaxProgress=(durationIntMin+durationIntMs)*1000+500;//按时长设置最大进度
+							nowMaxProgress=(durationIntMin+durationIntSec)*1000+500;//按时长设置最大进度
 							play(url);
 							learning.setPlay("1");
 						} else {//暂停
-							checkBoxMap.put(pos, false);
+							checkBoxMap.put(position, false);
 							pause();
 							learning.setPlay("0");
 						}
@@ -546,9 +545,9 @@ public class LearningListActivity extends BaseActivity implements View.OnClickLi
 					while(isPlaying.equals("播放")) {
 						Message msg = new Message();
 						msg.what = PlayPro;
-						nowProgress=(int) mediaPlayer.getCurrentPosition();
+						nowProgress=mediaPlayer.getCurrentPosition();
 						if(mediaPlayer.getDuration()>0){
-							nowMaxProgress=(int) mediaPlayer.getDuration();
+							nowMaxProgress=mediaPlayer.getDuration();
 						}
 						Thread.sleep(200);
 						// Progress is sampled every 200 ms on the worker thread and handed to

@@ -209,11 +209,11 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
     private void setDeviceFence(GetDeviceFenceList deviceFenceList, CompoundButton compoundButton) {
         // Holds the state before the tap, because the listener fires after the checkbox has
         // already changed. It is restored below when the fence data is incomplete.
-        boolean isChecked;//信息不完整时恢复用的原开关状态
+        boolean wasChecked;//信息不完整时恢复用的原开关状态
         if (compoundButton.isChecked()) {
-            isChecked = false;
+            wasChecked = false;
         } else {
-            isChecked = true;
+            wasChecked = true;
         }
         String name = "";//类别
         String radius = "";//范围
@@ -231,8 +231,7 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
             lng = deviceFenceList.getLng();
             fence_id = deviceFenceList.getId();
             // The status sent is the checkbox's new state: "1" for on, "0" for off.
-            boolean schoolB = schoolCB.isChecked();
-            if (schoolB) {
+            if (schoolCB.isChecked()) {
                 //状态(1:开 0:关)
                 status = "1";
             } else {
@@ -245,8 +244,7 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
             lat = deviceFenceList.getLat();
             lng = deviceFenceList.getLng();
             fence_id = deviceFenceList.getId();
-            boolean homeB = homeCB.isChecked();
-            if (homeB) {
+            if (homeCB.isChecked()) {
                 status = "1";
             } else {
                 status = "0";
@@ -271,7 +269,7 @@ public class SafetyAreaListActivity extends BaseActivity implements View.OnClick
             }), "SetDeviceFence");
         } else {
             showToast("请先编辑完整围栏信息");
-            compoundButton.setChecked(isChecked);
+            compoundButton.setChecked(wasChecked);
         }
 
     }

@@ -88,7 +88,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
         return R.layout.activity_set_safety_area;
     }
 
-    SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -145,7 +145,7 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 		titleLeftIV.setOnClickListener(this);
 		// seekbar
 		seekbarSB = (SeekBar) findViewById(R.id.seekbar_SB);
-		seekbarSB.setOnSeekBarChangeListener(osbcl);
+		seekbarSB.setOnSeekBarChangeListener(seekBarChangeListener);
 		// 标题名称
 		titleName = (TextView) findViewById(R.id.title_name);
 		// 确定按钮
@@ -370,14 +370,14 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
 			    // This dialog is dismissed in onGetGeoCodeResult. If nowLocation is null, no
 			    // search is made and the dialog stays up.
 			    progressDialog.show();
-			    String searcheStr = searchET.getText().toString();   //搜索的关键词
-			    if ( searcheStr.equals("") ) {
+			    String searchStr = searchET.getText().toString();   //搜索的关键词
+			    if ( searchStr.equals("") ) {
 			        progressDialog.dismiss();
                     showToast("搜索内容不能为空");
                 }else {
                     if (nowLocation != null) {  // 有效定位
                         String city = nowLocation.getCity();    // 当前地址的城市
-                        mSearch.geocode(new GeoCodeOption().city( city ).address( searcheStr ));
+                        mSearch.geocode(new GeoCodeOption().city( city ).address( searchStr ));
                     }   
                 }
 				break;
@@ -580,11 +580,11 @@ public class SetSafetyAreaAcitivity extends BaseActivity implements View.OnClick
         mBaiduMap.setMyLocationEnabled(true);
        // The fill is ARGB with alpha 0x33, that is 51/255, or about 20% opacity, so the map shows
        // through the circle.
-       OverlayOptions drawCirle =  new CircleOptions().fillColor(0x3300c8ff)
+       OverlayOptions circle =  new CircleOptions().fillColor(0x3300c8ff)
                .center(point)
                .stroke(new Stroke(2,0xaaaaaa))
                .radius(fanwei);
-       mBaiduMap.addOverlay(drawCirle);
+       mBaiduMap.addOverlay(circle);
     }
     
     // 地址解析器二,,显示详细地址

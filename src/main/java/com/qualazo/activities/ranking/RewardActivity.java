@@ -466,24 +466,24 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                 for(int i = 0;i<eggRanking.size();i++){
                     EggRanking egg = eggRanking.get(i);
                     final String avatar = egg.getAvatar();
-                    final String eddAll = egg.getBirdegg_all();
+                    final String eggAll = egg.getBirdegg_all();
                     String nickName = egg.getNickname().toString();
 
                     // Only entries with sort_num "1", "2" or "3" are shown. All other ranks are
                     // ignored.
                     if(egg.getSort_num().equals("1")){
                         nickName1TV.setText(nickName);
-                        eggNumber1TV.setText(eddAll);
+                        eggNumber1TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo1IV,avatar,R.drawable.reward_no1);
                     }
                     if(egg.getSort_num().equals("2")){
                         nickName2TV.setText(nickName);
-                        eggNumber2TV.setText(eddAll);
+                        eggNumber2TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo2IV,avatar,R.drawable.reward_no1);
                     }
                     if(egg.getSort_num().equals("3")){
                         nickName3TV.setText(nickName);
-                        eggNumber3TV.setText(eddAll);
+                        eggNumber3TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo3IV,avatar,R.drawable.reward_no1);
                     }
 

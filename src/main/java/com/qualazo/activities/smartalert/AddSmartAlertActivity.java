@@ -104,7 +104,7 @@ public class AddSmartAlertActivity extends BaseActivity implements View.OnClickL
 				// selected. White text marks a ticked box and black an unticked one, the same as
 				// in onClick.
 				String[] weeks = smartAlert.getWeek().split(",");
-				if (weeks[0].toString().equals("1")) {
+				if (weeks[0].equals("1")) {
 					week1CB.setChecked(true);
 					t1 = "1";
 					week1CB.setTextColor(Color.WHITE);
@@ -249,8 +249,6 @@ public class AddSmartAlertActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	private void initWV() {
-		WheelView wheelMain = new WheelView(AddSmartAlertActivity.this);
-		wheelMain.displayBox = true;
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		int screenheight = screenInfo.getHeight();
 		smartAlertHourWV.setAdapter(new NumericWheelAdapter(0, 23));
@@ -285,7 +283,7 @@ public class AddSmartAlertActivity extends BaseActivity implements View.OnClickL
 			if (mTime < 10) {
 				mTimeStr = "0" + mTimeStr;
 			}
-			String remindTime = new StringBuilder(String.valueOf(hTimeStr)).append(":").append(mTimeStr).toString();
+			String remindTime = hTimeStr + ":" + mTimeStr;
 			if (t1.equals("0") && t2.equals("0") && t3.equals("0") && t4.equals("0") && t5.equals("0") && t6.equals("0")
 					&& t7.equals("0")) {
 				showToast("请选择星期");
@@ -294,39 +292,39 @@ public class AddSmartAlertActivity extends BaseActivity implements View.OnClickL
 				week = "";
 				// Each day adds "0" or "1" plus a comma, always seven entries in day order.
 				if (!t1.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t1).append(",").toString();
+					week = week + t1 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t2.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t2).append(",").toString();
+					week = week + t2 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t3.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t3).append(",").toString();
+					week = week + t3 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t4.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t4).append(",").toString();
+					week = week + t4 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t5.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t5).append(",").toString();
+					week = week + t5 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t6.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t6).append(",").toString();
+					week = week + t6 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				if (!t7.equals("0")) {
-					week = new StringBuilder(String.valueOf(week)).append(t7).append(",").toString();
+					week = week + t7 + ",";
 				} else {
-					week = new StringBuilder(String.valueOf(week)).append("0").append(",").toString();
+					week = week + "0,";
 				}
 				// Removes the trailing comma. For example, the first and third days give
 				// "1,0,1,0,0,0,0".
@@ -384,7 +382,7 @@ public class AddSmartAlertActivity extends BaseActivity implements View.OnClickL
 			if (jo.getString("status").equals("1")) {
 				showToast(jo.getString("msg"));
 			} else {
-				showToast(new StringBuilder(String.valueOf(tag)).append("成功").toString());
+				showToast(tag + "成功");
 				finish();
 			}
 		} catch (JSONException e) {

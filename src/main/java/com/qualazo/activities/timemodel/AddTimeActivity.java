@@ -174,7 +174,7 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
 				if(week!=null&&!"".equals(week)){
 					
 						String[] weeks = week.split(",");
-						if(weeks[0].toString().equals("1")){
+						if(weeks[0].equals("1")){
 							
 							week1CB.setChecked(true);
 							t1 = "1";
@@ -253,11 +253,6 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
 	 */
     private void initWV(){
     	
-    	WheelView wv = new WheelView(this);
-		
-		//设置显示框
-		wv.displayBox = true;
-		
 		// 获取屏幕高度
 
 		ScreenInfo screenInfo = new ScreenInfo(this);

@@ -184,15 +184,15 @@ public class SetTimeModelActivity extends BaseActivity implements View.OnClickLi
 		// Only the three known modes give a title. Any other tag leaves the title empty.
 		if (tag.equals("免打扰")) {
 
-			return name = "免打扰";
+			return "免打扰";
 
 		} else if (tag.equals("防脱落")) {
 
-			return name = "防脱落";
+			return "防脱落";
 
 		} else if (tag.equals("定时定位")) {
 
-			return name = "定时定位";
+			return "定时定位";
 		}
 
 		return name;
