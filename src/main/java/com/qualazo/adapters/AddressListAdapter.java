@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -178,7 +179,7 @@ public class AddressListAdapter extends BaseAdapter {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
 									ToastUtils.showToast(activity,
-											"网络异常,请检查网络状况", 1);
+											"网络异常,请检查网络状况", Toast.LENGTH_LONG);
 									defaultAddressCB.setChecked(false);
 								}
 							}), "EditAddress");
@@ -194,7 +195,7 @@ public class AddressListAdapter extends BaseAdapter {
 			// Replies use status "1" for failure, showing the server's msg and unticking the box
 			// again; any other status counts as success.
 			if (status.equals("1")) {
-				ToastUtils.showToast(activity, msg, 1);
+				ToastUtils.showToast(activity, msg, Toast.LENGTH_LONG);
 				defaultAddressCB.setChecked(false);
 			} else {
 				// On success the whole list is fetched again, so every row's default flag comes
@@ -214,7 +215,7 @@ public class AddressListAdapter extends BaseAdapter {
 									@Override
 									public void onErrorResponse(VolleyError arg0) {
 										ToastUtils.showToast(activity,
-												"网络异常,请检查网络状况", 1);
+												"网络异常,请检查网络状况", Toast.LENGTH_LONG);
 									}
 								}), "GetAddressList");
 			}
@@ -228,15 +229,14 @@ public class AddressListAdapter extends BaseAdapter {
 		GetAddressList jsonObj = gson.fromJson(response, GetAddressList.class);
 		String status = jsonObj.getStatus();
 		if (status.equals("1")) {
-			ToastUtils.showToast(activity, jsonObj.getMsg(), 1);
+			ToastUtils.showToast(activity, jsonObj.getMsg(), Toast.LENGTH_LONG);
 		} else {
 			// The old list is emptied and the field then points at the server's list, so the list
 			// given to the constructor is no longer used.
 			if (addressInfoList.size() > 0) {
 				addressInfoList.clear();
 			}
-			List<AddressInfo> addressInfo = jsonObj.getData();
-			addressInfoList = addressInfo;
+			addressInfoList = jsonObj.getData();
 			notifyDataSetChanged();
 		}
 	}
@@ -258,7 +258,7 @@ public class AddressListAdapter extends BaseAdapter {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
 								ToastUtils.showToast(activity,
-										"网络异常,请检查网络状况", 1);
+										"网络异常,请检查网络状况", Toast.LENGTH_LONG);
 							}
 						}), "DelAddress");
 	}
@@ -269,9 +269,9 @@ public class AddressListAdapter extends BaseAdapter {
 			String status = jo.getString("status");
 			String msg = jo.getString("msg");
 			if (status.equals("1")) {
-				ToastUtils.showToast(activity, msg, 1);
+				ToastUtils.showToast(activity, msg, Toast.LENGTH_LONG);
 			} else {
-				ToastUtils.showToast(activity, "成功删除此地址", 1);
+				ToastUtils.showToast(activity, "成功删除此地址", Toast.LENGTH_LONG);
 				// Removes the row at the position bound when the row was drawn. This uses the same
 				// status rule as OnOkEditAddress.
 				addressInfoList.remove(position);
@@ -279,9 +279,9 @@ public class AddressListAdapter extends BaseAdapter {
 				// After the last address is removed, the host activity's no_address_RL placeholder
 				// is shown, so that layout must contain it.
 				if (addressInfoList.size() == 0) {
-					RelativeLayout NoAddressRL = (RelativeLayout) activity
+					RelativeLayout noAddressRL = (RelativeLayout) activity
 							.findViewById(R.id.no_address_RL);
-					NoAddressRL.setVisibility(View.VISIBLE);
+					noAddressRL.setVisibility(View.VISIBLE);
 				}
 			}
 		} catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,7 +75,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 			String msg = jo.getString("msg");
 
 			if (status.equals("1")) {
-				ToastUtils.showToast(act, msg, 1);
+				ToastUtils.showToast(act, msg, Toast.LENGTH_LONG);
 			} else {
 				babyListInfo.remove(index);
 				notifyDataSetChanged();
@@ -101,8 +102,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 				.findViewById(R.id.nickname_TV);
 		TextView phoneTV = (TextView) convertView.findViewById(R.id.phone_TV);
 
-		final int index = position;
-		final BabyList babyList = (BabyList) getItem(index);
+		final BabyList babyList = (BabyList) getItem(position);
 		String header_image = babyList.getBaby_img();
 		kjb.displayWithLoadBitmap(header, header_image, R.drawable.icon);
 		nickName.setText(babyList.getName());
@@ -114,7 +114,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The item is read again from the list at click time, using the position bound
 				// when the row was drawn.
-				BabyList babyInfo = babyListInfo.get(index);
+				BabyList babyInfo = babyListInfo.get(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("babyInfo", babyInfo);
@@ -132,7 +132,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 
 				// is_admin "1" blocks unbinding; the admin has to hand over rights first.
 				if (is_admin.equals("1")) {
-					ToastUtils.showToast(act, "您是管理员,请先转移权限。", 1);
+					ToastUtils.showToast(act, "您是管理员,请先转移权限。", Toast.LENGTH_LONG);
 				} else {
 					// Only one confirm dialog is tracked, so an open one is dismissed before
 					// another is shown.
@@ -166,7 +166,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 																	OnOkUnbindDevice(
 																			response,
 																			babyList,
-																			index);
+																			position);
 																}
 															},
 															new Response.ErrorListener() {
@@ -178,7 +178,7 @@ public class BabyWatchSetAdapter extends BaseAdapter {
 																			.showToast(
 																					act,
 																					"网络异常,请检查网络状况",
-																					1);
+																					Toast.LENGTH_LONG);
 																}
 															}), "UnbindDevice");
 								}

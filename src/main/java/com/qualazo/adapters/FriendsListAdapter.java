@@ -55,8 +55,6 @@ public class FriendsListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
-
 		convertView = LayoutInflater.from(act).inflate(R.layout.item_friends_list, null);
 		CircleImageView header = (CircleImageView) convertView.findViewById(R.id.header_CIV);
 		TextView nickName = (TextView) convertView.findViewById(R.id.nickName_TV);
@@ -122,8 +120,8 @@ public class FriendsListAdapter extends BaseAdapter {
 			// newFriends_LL in the host activity. This adapter only ever sets the flag to "1".
 			if (isMe.equals("1") && admin.equals("1")) {
 				App.isAdmin = "1";
-				LinearLayout NewFriendsLL = (LinearLayout) act.findViewById(R.id.newFriends_LL);
-				NewFriendsLL.setVisibility(View.VISIBLE);
+				LinearLayout newFriendsLL = (LinearLayout) act.findViewById(R.id.newFriends_LL);
+				newFriendsLL.setVisibility(View.VISIBLE);
 			}
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +130,7 @@ public class FriendsListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				FriendsInfo friend = friendsList.get(index);
+				FriendsInfo friend = friendsList.get(position);
 				
 				if (whoAreYou.equals("微聊")) {
 					bundle.putSerializable("friendsInfo", friend);

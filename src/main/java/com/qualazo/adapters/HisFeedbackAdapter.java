@@ -27,21 +27,21 @@ public class HisFeedbackAdapter extends BaseAdapter {
 
 	private Activity act = null;
 	private KJBitmap kjb = new KJBitmap();
-	private List<Feedback> feedbackLsit = new ArrayList<Feedback>();
+	private List<Feedback> feedbackList = new ArrayList<Feedback>();
 
-	public HisFeedbackAdapter(Activity act, List<Feedback> feedbackLsit) {
+	public HisFeedbackAdapter(Activity act, List<Feedback> feedbackList) {
 		this.act = act;
-		this.feedbackLsit = feedbackLsit;
+		this.feedbackList = feedbackList;
 	}
 
 	@Override
 	public int getCount() {
-		return feedbackLsit.size();
+		return feedbackList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return feedbackLsit.get(position);
+		return feedbackList.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HisFeedbackAdapter extends BaseAdapter {
 		LinearLayout problemLL = (LinearLayout) convertView
 				.findViewById(R.id.problem_LL);
 
-		Feedback feedback = feedbackLsit.get(position);
+		Feedback feedback = feedbackList.get(position);
 		problemTV.setText(feedback.getContent());
 
 		final String reply = feedback.getReply();

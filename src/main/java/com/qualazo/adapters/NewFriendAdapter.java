@@ -72,8 +72,8 @@ public class NewFriendAdapter extends BaseAdapter {
 				.findViewById(R.id.header_CIV);
 		TextView phoneTV = (TextView) v.findViewById(R.id.phone_TV);
 		TextView agreedTV =  (TextView) v.findViewById(R.id.agreed_TV);
-		TextView tefusedTV = (TextView) v.findViewById(R.id.tefused_TV);
-		TextView tefusedStatusTV = (TextView) v.findViewById(R.id.status_TV);
+		TextView refusedTV = (TextView) v.findViewById(R.id.tefused_TV);
+		TextView refusedStatusTV = (TextView) v.findViewById(R.id.status_TV);
 		TextView msgTV = (TextView) v.findViewById(R.id.msg_TV);
 		phoneTV.setText(newFriendsDevice.getPhone());
 		String status = newFriendsDevice.getStatus();
@@ -89,14 +89,14 @@ public class NewFriendAdapter extends BaseAdapter {
 		// "2" is refused and shows only the status label. "0" is pending and shows both buttons.
 		// Any other status keeps the layout defaults.
 		if (status.equals("2")) {
-			tefusedStatusTV.setVisibility(View.VISIBLE);
-			tefusedStatusTV.setText("已拒绝");
+			refusedStatusTV.setVisibility(View.VISIBLE);
+			refusedStatusTV.setText("已拒绝");
 			agreedTV.setVisibility(View.GONE);
-			tefusedTV.setVisibility(View.GONE);
+			refusedTV.setVisibility(View.GONE);
 		} else if (status.equals("0")) {
-			tefusedStatusTV.setVisibility(View.GONE);
+			refusedStatusTV.setVisibility(View.GONE);
 			agreedTV.setVisibility(View.VISIBLE);
-			tefusedTV.setVisibility(View.VISIBLE);
+			refusedTV.setVisibility(View.VISIBLE);
 		}
 		kjb.displayWithLoadBitmap(headerCIV,
 				newFriendsDevice.getThumb_avatar(), R.drawable.icon);
@@ -109,7 +109,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				handleFriendsRequest("1", position);
 			}
 		});
-		tefusedTV.setOnClickListener(new View.OnClickListener() {
+		refusedTV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

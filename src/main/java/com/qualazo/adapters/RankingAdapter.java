@@ -51,16 +51,15 @@ public class RankingAdapter extends BaseAdapter {
 		CircleImageView headerCIV = (CircleImageView) v.findViewById(R.id.ranking_header_CIV);
 		TextView sortTV = (TextView) v.findViewById(R.id.sort_TV);
 		TextView nickNameTV = (TextView) v.findViewById(R.id.nick_name_TV);
-		TextView eddNumTV = (TextView) v.findViewById(R.id.edd_num_TV);
-		// This local shadows the list field of the same name for the rest of the method.
-		EggRanking eggRanking = (EggRanking) getItem(position);
-		String thumbAvatar = eggRanking.getThumb_avatar();
+		TextView eggNumTV = (TextView) v.findViewById(R.id.edd_num_TV);
+		EggRanking ranking = (EggRanking) getItem(position);
+		String thumbAvatar = ranking.getThumb_avatar();
 		// R.drawable.icon is shown while the avatar loads and stays if the load fails.
 		kjb.displayWithLoadBitmap(headerCIV, thumbAvatar, R.drawable.icon);
-		nickNameTV.setText(eggRanking.getNickname());
+		nickNameTV.setText(ranking.getNickname());
 		// Rank and count are shown exactly as the model returns them, with no formatting.
-		sortTV.setText(eggRanking.getSort_num());
-		eddNumTV.setText(eggRanking.getBirdegg_all());
+		sortTV.setText(ranking.getSort_num());
+		eggNumTV.setText(ranking.getBirdegg_all());
 		return v;
 	}
 

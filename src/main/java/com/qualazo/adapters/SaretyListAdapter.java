@@ -237,13 +237,13 @@ public class SaretyListAdapter extends BaseAdapter {
 	private void setDeviceFence(final GetDeviceFenceList fence, CompoundButton cb) {
 		// Holds the opposite of the box's new state, so the toggle can be undone if validation
 		// fails.
-		boolean isChecked; // 记录点击错误时返回的状态
+		boolean wasChecked; // 记录点击错误时返回的状态
 		String status;
 
 		if (cb.isChecked()) {
-			isChecked = false;
+			wasChecked = false;
 		} else {
-			isChecked = true;
+			wasChecked = true;
 		}
 		String name = fence.getName();
 		String radius = fence.getRadius();
@@ -251,8 +251,7 @@ public class SaretyListAdapter extends BaseAdapter {
 		String lat = fence.getLat();
 		String lng = fence.getLng();
 		String fence_id = fence.getId();
-		boolean homeB = cb.isChecked();
-		status = homeB ? "1" : "0";
+		status = cb.isChecked() ? "1" : "0";
 
 		// Every field except lng must be non-empty before the new state is sent.
 		if (!name.equals("") && !radius.equals("") && !address.equals("")
@@ -280,7 +279,7 @@ public class SaretyListAdapter extends BaseAdapter {
 			ToastUtils.showToast(act, "请先编辑完整围栏信息", Toast.LENGTH_LONG);
 			// Runs inside the change listener, so CompoundButton does not call the listener again
 			// for this revert, and no second request is sent.
-			cb.setChecked(isChecked);
+			cb.setChecked(wasChecked);
 		}
 
 	}

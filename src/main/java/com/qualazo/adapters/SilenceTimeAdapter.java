@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +26,6 @@ import com.qualazo.utils.DialogUtils;
 import com.qualazo.utils.SystemTool;
 import com.qualazo.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -163,7 +163,7 @@ public class SilenceTimeAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
 					bundle.putSerializable("SilenceTimeList",
-							(Serializable) silenceTimeLists.get(position));
+							silenceTimeLists.get(position));
 					intent.putExtra("tag", "编辑");
 					intent.setClass(act, AddTimeActivity.class);
 					intent.putExtras(bundle);
@@ -179,12 +179,11 @@ public class SilenceTimeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The checkbox has already toggled by the time this runs.
-				boolean restore = true;
 				if (!App.isAdmin.equals("1")) {
-					ToastUtils.showToast(act, "只有管理员可进行此操作", 1);
+					ToastUtils.showToast(act, "只有管理员可进行此操作", Toast.LENGTH_LONG);
 					// For non-admins the toggle is undone by flipping the box back to its previous
 					// state.
-					areaStatusCB.setChecked(areaStatusCB.isChecked() ? false : restore);
+					areaStatusCB.setChecked(!areaStatusCB.isChecked());
 				} else {
 					// The new checked state is sent as the status: "1" for on, "0" for off.
 					if (areaStatusCB.isChecked()) {
@@ -206,7 +205,7 @@ public class SilenceTimeAdapter extends BaseAdapter {
 			final CheckBox areaStatusCB, final ImageView iconIV) {
 		// This is the state before the tap. It is used to put the box back when the request or the
 		// server fails.
-		final boolean isNowChecked = !areaStatusCB.isChecked();
+		final boolean wasChecked = !areaStatusCB.isChecked();
 		String tokenid = SystemTool.getTokenId(act);
 		String device_id = App.currentWatchId;
 		String silence_start = silenceTimeLists.get(position)
@@ -222,13 +221,13 @@ public class SilenceTimeAdapter extends BaseAdapter {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String json) {
-						OnOkEditSilenceTime(json, status, iconIV, areaStatusCB, isNowChecked);
+						OnOkEditSilenceTime(json, status, iconIV, areaStatusCB, wasChecked);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtils.showToast(act, "网络异常,请检查网络状况", 0);
-						areaStatusCB.setChecked(isNowChecked);
+						ToastUtils.showToast(act, "网络异常,请检查网络状况", Toast.LENGTH_SHORT);
+						areaStatusCB.setChecked(wasChecked);
 					}
 				});
 		App.addRequest(request, "EditSilenceTime");
@@ -238,18 +237,18 @@ public class SilenceTimeAdapter extends BaseAdapter {
 	 * 编辑返回结果处理
 	 */
 	private void OnOkEditSilenceTime(String json, String status,
-			ImageView iconIV, CheckBox areaStatusCB, boolean isNowChecked) {
+			ImageView iconIV, CheckBox areaStatusCB, boolean wasChecked) {
 		try {
 			JSONObject jo = new JSONObject(json);
-			String oldStatus = jo.getString("status");
+			String replyStatus = jo.getString("status");
 			// In this response, status "1" means the server refused, so the box is reverted and
 			// the server message shown. Any other value counts as success, and only the icon is
 			// updated.
-			if (oldStatus.equals("1")) {
-				ToastUtils.showToast(act, jo.getString("msg"), 0);
-				areaStatusCB.setChecked(isNowChecked);
+			if (replyStatus.equals("1")) {
+				ToastUtils.showToast(act, jo.getString("msg"), Toast.LENGTH_SHORT);
+				areaStatusCB.setChecked(wasChecked);
 			} else {
-				ToastUtils.showToast(act, "状态改变成功", 0);
+				ToastUtils.showToast(act, "状态改变成功", Toast.LENGTH_SHORT);
 				if (status.equals("1")) {
 					iconIV.setBackgroundResource(R.drawable.mute_state_on);
 				} else {
@@ -280,7 +279,7 @@ public class SilenceTimeAdapter extends BaseAdapter {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						DialogUtils.createLoadingDialog(act).dismiss();
-						ToastUtils.showToast(act, "网络异常,请检查网络状况", 0);
+						ToastUtils.showToast(act, "网络异常,请检查网络状况", Toast.LENGTH_SHORT);
 					}
 				});
 		App.addRequest(request, "DelSilenceTime");
@@ -296,13 +295,13 @@ public class SilenceTimeAdapter extends BaseAdapter {
 			// Status "1" means the delete failed and shows the server message. Any other value
 			// removes that row locally, wherever it now stands, and redraws the list.
 			if (status.equals("1")) {
-				ToastUtils.showToast(act, jo.getString("msg"), 0);
+				ToastUtils.showToast(act, jo.getString("msg"), Toast.LENGTH_SHORT);
 			} else {
 				if (silenceTimeLists != null) {
 					silenceTimeLists.remove(item);
 					notifyDataSetChanged();
 				}
-				ToastUtils.showToast(act, "删除成功", 0);
+				ToastUtils.showToast(act, "删除成功", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -165,7 +166,7 @@ public class SmartAlertAdapter extends BaseAdapter {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						DialogUtils.createLoadingDialog(context).dismiss();
-						ToastUtils.showToast(context, "网络异常,请检查网络状况", 0);
+						ToastUtils.showToast(context, "网络异常,请检查网络状况", Toast.LENGTH_SHORT);
 					}
 				});
 		// Shares the request tag used for silence-period deletion.
@@ -182,22 +183,16 @@ public class SmartAlertAdapter extends BaseAdapter {
 			// Status "1" means failure with a server message. Any other value removes that
 			// alert's row, wherever it now stands.
 			if (status.equals("1")) {
-				ToastUtils.showToast(context, jo.getString("msg"), 0);
+				ToastUtils.showToast(context, jo.getString("msg"), Toast.LENGTH_SHORT);
 			} else {
 				if (smartAlertList != null) {
 					smartAlertList.remove(item);
 					notifyDataSetChanged();
 				}
-				ToastUtils.showToast(context, "删除成功", 0);
+				ToastUtils.showToast(context, "删除成功", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	
-	
-	class ViewHodler {
-
-	}
-
 }

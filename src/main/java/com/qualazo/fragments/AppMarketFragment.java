@@ -50,12 +50,12 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 	private SwipeRefreshLayout appSPL;
 	private String page = "1";// 页码
 	private final String psize = "8";// 每页条数
-	private List<Application> appLicationList = new ArrayList<Application>();
+	private List<Application> applicationList = new ArrayList<Application>();
 	private AppMarketAdapter appMarketAdapter;
 	// 下载接收
 	private AppDownReceiver appDownReceiver;
 	// app 当前下载进度
-	private String dpwnProgrss = "0";
+	private String downProgress = "0";
 	private int downPosition = -1;
 
 	public AppMarketFragment() {
@@ -83,7 +83,7 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 		appDownReceiver = new AppDownReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppDownReceiver.Action);
-		filter.addAction(AppDownReceiver.Action_app_Progrss);
+		filter.addAction(AppDownReceiver.Action_app_Progress);
 		getActivity().registerReceiver(appDownReceiver, filter);
 		return view;
 	}
@@ -150,36 +150,36 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 		if (objJson.getStatus().equals("1")) {
 			showToast(objJson.getMsg());
 		} else {
-			appLicationList = objJson.getData();
-			if (appLicationList.size() < 1) {
+			applicationList = objJson.getData();
+			if (applicationList.size() < 1) {
 				showToast("亲,没有更多了哦!");
 			} else {
-				appMarketAdapter = new AppMarketAdapter(getActivity(), appLicationList);
+				appMarketAdapter = new AppMarketAdapter(getActivity(), applicationList);
 				appLV.setAdapter(appMarketAdapter);
 			}
 		}
 	}
 
 	class AppMarketAdapter extends BaseAdapter {
-		private List<Application> appLicationList = new ArrayList<Application>();
+		private List<Application> applicationList = new ArrayList<Application>();
 		private KJBitmap kjb = new KJBitmap();
 		private Activity act;
 
-		public AppMarketAdapter(Activity act, List<Application> appLicationList) {
+		public AppMarketAdapter(Activity act, List<Application> applicationList) {
 			this.act = act;
-			this.appLicationList = appLicationList;
+			this.applicationList = applicationList;
 		}
 
 		@Override
 		public int getCount() {
 
-			return appLicationList.size();
+			return applicationList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return appLicationList.get(position);
+			return applicationList.get(position);
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 			ImageView header_IV = (ImageView) view.findViewById(R.id.header_IV);
 			final SubmitProcessButton downSPB = (SubmitProcessButton) view.findViewById(R.id.app_down_spb);
 			view.setTag(AppMarketFragment.this.view);
-			final Application application = appLicationList.get(position);
+			final Application application = applicationList.get(position);
 			String des = application.getApp_description();
 			String name = application.getApp_name();
 			String pic = application.getApp_picture();
@@ -255,20 +255,18 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 	// 接收下载进度
 	class AppDownReceiver extends BroadcastReceiver {
 		public static final String Action = "android.intent.action.App_Down";
-		public static final String Action_app_Progrss = "android.intent.action.App_Down_Progrss";
+		public static final String Action_app_Progress = "android.intent.action.App_Down_Progrss";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case Action_app_Progrss:
-				String currentSize = "";
-				currentSize = intent.getStringExtra(Action_app_Progrss);
-				dpwnProgrss = currentSize;
-				Integer.valueOf(dpwnProgrss);
-				for (int i = 0; i < appLicationList.size(); i++) {
-					Application app = appLicationList.get(i);
+			case Action_app_Progress:
+				downProgress = intent.getStringExtra(Action_app_Progress);
+				Integer.valueOf(downProgress);
+				for (int i = 0; i < applicationList.size(); i++) {
+					Application app = applicationList.get(i);
 					if (Integer.valueOf(app.getId()) == downPosition) {
-						app.setProgrss(dpwnProgrss);
+						app.setProgrss(downProgress);
 					}
 				}
 				// the list may not have loaded yet

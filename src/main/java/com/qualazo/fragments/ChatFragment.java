@@ -1,6 +1,7 @@
 package com.qualazo.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 				String avatar = friend.getAvatar();
 				String avatarUri = avatar;
 				
-				String chatromID = friend.getChatroom_id();
+				String chatroomID = friend.getChatroom_id();
 				String chatroomName = friend.getChatroom_name();
 				// An entry without user_id uses otherdevice_id and the current watch's image as
 				// its avatar. This needs App.currentWatch to be set.
@@ -167,8 +168,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 					RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, nickName,
 							avatarUri == null ? null : Uri.parse(avatarUri)));
 				}
-				if (chatromID != null && !chatromID.equals("")) {
-					RongIM.getInstance().refreshGroupInfoCache(new Group(chatromID, chatroomName, null));
+				if (chatroomID != null && !chatroomID.equals("")) {
+					RongIM.getInstance().refreshGroupInfoCache(new Group(chatroomID, chatroomName, null));
 				}
 			}
 		} else {
@@ -196,7 +197,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
 		switch (requestCode) {
 		case 1:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				friendsInfo = (FriendsInfo) data.getSerializableExtra("friendsInfo");
 				// A null chatroom id means a private chat by user id. Otherwise a group chat
 				// opens. Either chat starts only when both its id and its name are non-null.
@@ -207,10 +208,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 						RongIM.getInstance().startPrivateChat(getActivity(), rongID, rongName);
 					}		
 				} else {
-					String chatromID = friendsInfo.getChatroom_id();
+					String chatroomID = friendsInfo.getChatroom_id();
 					String chatroomName = friendsInfo.getChatroom_name();
-					if (chatromID != null && chatroomName != null) {
-						RongIM.getInstance().startGroupChat(getActivity(), chatromID, chatroomName);
+					if (chatroomID != null && chatroomName != null) {
+						RongIM.getInstance().startGroupChat(getActivity(), chatroomID, chatroomName);
 					}
 				}
 			}

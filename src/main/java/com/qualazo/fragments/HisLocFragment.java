@@ -48,7 +48,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 	private MapView hisMap;
 	private RelativeLayout titleHisTodayRL, afterDayRL, beforeDayRL;
 	private TextView titleHisTodayTV;
-	private int nowS = 0, nowYear, nowMonth, nowDay, nowHour, nowMin;
+	private int nowYear, nowMonth, nowDay, nowHour, nowMin;
 	private BaiduZoomView baiduZoomBZV; 
 	private Calendar calendar;
 	private String diaLogNYR;
@@ -105,7 +105,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
         calendarTV.setText(nowNYR);
         datePickerDialog = DatePickerDialog.newInstance(this, nowYear, nowMonth, nowDay, true);
         /** 显示时间 */
-        titleHisTodayTV.setText(String.valueOf(nowDay).toString());
+        titleHisTodayTV.setText(String.valueOf(nowDay));
         // Only last year and this year can be picked.
         datePickerDialog.setYearRange(nowYear - 1, nowYear);
         afterDayRL = (RelativeLayout) view.findViewById(R.id.after_day_RL);
@@ -310,15 +310,15 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
 						for (int i = 0; i < hisLatLngList.size() && !Thread.currentThread().isInterrupted(); i++) {
 							// Markers are numbered from 1 in server order. list.get(i) matches
 							// marker i because both lists share that order.
-							String flagStr = String.valueOf(i + 1).toString();
+							String flagStr = String.valueOf(i + 1);
 							View node = LayoutInflater.from(getActivity()).inflate(R.layout.node, null);
 							TextView modeTV = (TextView) node.findViewById(R.id.node_TV);
 							modeTV.setText(flagStr);
-							BitmapDescriptor manpIcon = BitmapDescriptorFactory.fromView(node);
-							OverlayOptions option = new MarkerOptions().position(hisLatLngList.get(i)).icon(manpIcon);
+							BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(node);
+							OverlayOptions option = new MarkerOptions().position(hisLatLngList.get(i)).icon(markerIcon);
 							Marker marker = (Marker) bmap.addOverlay(option);
-							HisTrackList status = list.get(i);
-							hisPopAdapter.addPop(status, marker);
+							HisTrackList hisTrack = list.get(i);
+							hisPopAdapter.addPop(hisTrack, marker);
 							MapStatusUpdate mu = MapStatusUpdateFactory.newLatLng(hisLatLngList.get(i));
 							bmap.animateMapStatus(mu);
 							// At 1.5 s per point, a 40-point day takes about 60 s to play.
@@ -370,7 +370,7 @@ public class HisLocFragment extends BaseFragment implements BaiduMap.OnMapLoaded
     		calendarTV.setText(diaLogNYR);
     		
     		/** 有差值为1天的时间戳 */
-    		String diaLogNYRsfm = diaLogNYR + " 00" + ":00" + ":00";
+    		String diaLogNYRsfm = diaLogNYR + " 00:00:00";
     		startTime = StringUtils.getTimeStamp(diaLogNYRsfm);
     		// The window runs from 00:00:00 to 23:59:59 of the chosen day.
     		endTime = String.valueOf(Integer.valueOf(startTime) + oneDay - 1);

@@ -63,14 +63,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 	private MapView hisMap;//历史轨迹地图控件
 	private BaiduMap bmap;//百度地图对象
-	private View makerView;//标注的view
+	private View markerView;//标注的view
 	private String startTime;//弹出框选择的日期的开始时间
 	private Calendar  calendar;
 	private String endTime;//弹出框选择的日期的结束时间
 	private DatePickerDialog datePickerDialog;
 
 	private TextView title_name_tv;
-	private int nowS = 0;
 
 	private View view;
 
@@ -111,14 +110,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 		//初始化当前日期的按钮
 		titleHisTodayTV = (TextView) view.findViewById(R.id.title_his_today_TV);
-		titleHisTodayTV.setText(String.valueOf(nowDay).toString());
+		titleHisTodayTV.setText(String.valueOf(nowDay));
 
 		afterDayRL = (RelativeLayout) view.findViewById(R.id.after_day_RL);
 		afterDayRL.setOnClickListener(this);
 
 		beforeDayRL = (RelativeLayout) view.findViewById(R.id.before_day_RL);
 		beforeDayRL.setOnClickListener(this);
-		makerView = LayoutInflater.from(getActivity()).inflate(
+		markerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.node, null);
 
 		titleHisTodayRL = (RelativeLayout) view.findViewById(R.id.title_his_today_RL);
@@ -267,7 +266,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	/**请求当天的轨迹*/
 	private void getTodayTrajectory() {
 		long todayDateLong =SystemTool.getSystemUnix();
-		String [] time = SystemTool.fromUnixGetDate(todayDateLong).toString().split(" ");
+		String [] time = SystemTool.fromUnixGetDate(todayDateLong).split(" ");
 		// Saved for the before/after handlers to compare against.
 		nowNYR =time[0];
 		String todayStart =SystemTool.timeForUnix(nowNYR+" 00:00:00");//把今天的0:0:0转换为UNIX
@@ -351,9 +350,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						for (int i = 0; i < list.size(); i++) {
 							HisTrackList begin = list.get(i);
-							// makerView is a single shared view. Its number is set to i + 1 just
+							// markerView is a single shared view. Its number is set to i + 1 just
 							// before fromView snapshots it, so each marker keeps its own label.
-							TextView nodeTV = (TextView) makerView
+							TextView nodeTV = (TextView) markerView
 									.findViewById(R.id.node_TV);
 							nodeTV.setText(String.valueOf(i + 1));
 							String beginLat = begin.getLat();
@@ -374,7 +373,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 								bmap.animateMapStatus(u, 1);
 							}
 							BitmapDescriptor bitmap = BitmapDescriptorFactory
-									.fromView(makerView);
+									.fromView(markerView);
 							OverlayOptions option = new MarkerOptions()
 							.position(bP1).icon(bitmap);
 							Marker marker = (Marker) bmap.addOverlay(option);
@@ -384,8 +383,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 							Thread.sleep(1500);
 						}
 					}
-				} catch (java.lang.NumberFormatException e2) {
-					e2.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -99,7 +100,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
     private ListView babyWatchLV;
     private BaiduZoomView baiduZoomBZV;
     private ProgressDialog initiativeDialog;
-    private WatchPopListAdpter watchPopListAdpter;
+    private WatchPopListAdpter watchPopListAdapter;
     private LocationAdapter locationAdapter;
     private CircleImageView titleIconCIV;
     private ImageView iconVisibilityIV;// 定位设备显示icon
@@ -130,7 +131,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         // Inflated with no parent; init() looks up all children from this view, so it must be
         // assigned first.
@@ -235,14 +236,14 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
                 popContentTV.setText("您未绑定任何设备,或者绑定请求正在等待管理员审核中!");
                 // popSet is replaced by the window actually shown, so the isShowing check above
                 // refers to it.
-                popSet = ShowView.showPopAsLocation(popSetLL, -1, -1,
+                popSet = ShowView.showPopAsLocation(popSetLL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                         view, getActivity(), Gravity.CENTER, false);
             } else {
-                // Must run before getAllWatchRuningStatus, which reads the device ids from
+                // Must run before getAllWatchRunningStatus, which reads the device ids from
                 // babyListInfo filled here.
                 refreshUIFromTerminalsData(jsonObj.getData().getDevices());
                 if (jsonObj.getData().getDevices().size() > 0) {
-                    getAllWatchRuningStatus();
+                    getAllWatchRunningStatus();
                 }
             }
         }
@@ -251,7 +252,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
      * 获取PP信息,这边会返回多个id的设备状态信息
      *
      */
-    private void getAllWatchRuningStatus() {
+    private void getAllWatchRunningStatus() {
         String tokenid = SystemTool.getTokenId(activity);
         // Joins the device ids with commas and drops the trailing one; ids 101 and 202 give
         // "101,202," and then "101,202". An empty list leaves device_ids as "".
@@ -267,7 +268,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
         App.addRequest(ApiRequest.getDeviceStatus(tokenid, device_ids,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
-                        OnOkgetAllWatchRuningStatus(response);
+                        OnOkgetAllWatchRunningStatus(response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -278,7 +279,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     // 填充设备状态信息
-    private void OnOkgetAllWatchRuningStatus(String json) {
+    private void OnOkgetAllWatchRunningStatus(String json) {
         BabyListRunStatus gsonObj = gson.fromJson(json,
                 BabyListRunStatus.class);
         if (gsonObj.getStatus().equals("1")) {
@@ -307,10 +308,10 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     private void locDefaultBaby() {
-        BabyList babyList = watchPopListAdpter.getCurTerminal();
+        BabyList babyList = watchPopListAdapter.getCurTerminal();
         if (babyList != null) {
             String name = babyList.getName().toString();
-            titleNameTV.setText(name.toString());
+            titleNameTV.setText(name);
 
             String lat = babyList.getCurLat();
             String lng = babyList.getCurLng();
@@ -330,11 +331,11 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
         // Default flags are set before notifyDataSetChanged, so the adapter redraws with the
         // selection already marked.
         setDefaultWatch();
-        watchPopListAdpter.notifyDataSetChanged();
+        watchPopListAdapter.notifyDataSetChanged();
         if(babyListInfo.size()>0){
             App.isHaveBindWatch = true;
             // Only reached when the list is non-empty, after setDefaultWatch has flagged an entry.
-            BabyList defaults = watchPopListAdpter.getDefault();
+            BabyList defaults = watchPopListAdapter.getDefault();
             String babyImg = defaults.getBaby_img().toString();
             kjb.displayWithLoadBitmap(titleIconCIV, babyImg,
                     R.drawable.icon);
@@ -373,7 +374,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
     // 填充listView
     @SuppressLint("NewApi")
     private void initListView() {
-        watchPopListAdpter = new WatchPopListAdpter(activity, babyListInfo);
+        watchPopListAdapter = new WatchPopListAdpter(activity, babyListInfo);
         babyWatchLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -397,10 +398,10 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
                 App.isAdmin = babyListInfo.get(position).getIs_admin();
                 App.currentWatch = babyListInfo.get(position);
                 App.currentWatchId = babyListInfo.get(position).getId();
-                watchPopListAdpter.iconVisibility(activity,
+                watchPopListAdapter.iconVisibility(activity,
                         babyListInfo);
                 // 切换宝贝，重新定位
-                locateBybyWatch(position);
+                locateBabyWatch(position);
                 String name = babyListInfo.get(position).getName();
                 titleNameTV.setText(name);
 
@@ -429,15 +430,15 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
 
             }
         });
-        babyWatchLV.setCacheColorHint(0);
+        babyWatchLV.setCacheColorHint(Color.TRANSPARENT);
         babyWatchLV.setScrollBarSize(0);
         babyWatchLV.setFadingEdgeLength(0);
-        babyWatchLV.setAdapter(watchPopListAdpter);
+        babyWatchLV.setAdapter(watchPopListAdapter);
         // The list starts empty here and is filled later by refreshUIFromTerminalsData.
-        watchPopListAdpter.notifyDataSetInvalidated();
+        watchPopListAdapter.notifyDataSetInvalidated();
     }
 
-    private void locateBybyWatch(int position) {
+    private void locateBabyWatch(int position) {
 
         locationAdapter.locate(babyListInfo.get(position));
         bmap.setMapStatus(MapStatusUpdateFactory.zoomTo(17.0f));
@@ -597,8 +598,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
                 }
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 if (App.currentWatch != null) {
-                    BabyList babyList;
-                    babyList = App.currentWatch;
+                    BabyList babyList = App.currentWatch;
 
                     String babyPhoneNumber = babyList.getUserNo();
                     // Only an 11-digit number is dialed; any other length shows the hint toast

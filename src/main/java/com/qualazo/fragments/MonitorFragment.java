@@ -34,7 +34,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 		return mFragment;
 	}
 	@Override
-	public android.view.View onCreateView(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.frag_monitor, null);
 		initView();
@@ -54,7 +54,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 					// "+8613800000000" becomes "13800000000".
 					if(phoneNo.indexOf("+86")!=-1){
 						phoneNo = phoneNo.substring(3);
-					};
+					}
 					monitorET.setText(phoneNo);
 				}
 		

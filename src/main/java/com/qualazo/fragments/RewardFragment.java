@@ -226,21 +226,21 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                 for(int i = 0; i < eggRanking.size(); i++){
                     EggRanking egg = eggRanking.get(i);
                     String avatar = egg.getAvatar();
-                    String eddAll = egg.getBirdegg_all();
+                    String eggAll = egg.getBirdegg_all();
                     String nickName = egg.getNickname().toString();
                     if(egg.getSort_num().equals("1")){
                         nickName1TV.setText(nickName);
-                        eggNumber1TV.setText(eddAll);
+                        eggNumber1TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo1IV, avatar,R.drawable.reward_no1);
                     }
                     if(egg.getSort_num().equals("2")){
                         nickName2TV.setText(nickName);
-                        eggNumber2TV.setText(eddAll);
+                        eggNumber2TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo2IV, avatar,R.drawable.reward_no1);
                     }
                     if(egg.getSort_num().equals("3")){
                         nickName3TV.setText(nickName);
-                        eggNumber3TV.setText(eddAll);
+                        eggNumber3TV.setText(eggAll);
                         kjb.displayWithLoadBitmap(rewardNo3IV, avatar,R.drawable.reward_no1);
                     }
                 }

@@ -50,7 +50,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 
 	private PopupWindow popSet;
 	private LinearLayout popSetLL;
-	private TextView popConentTV;
+	private TextView popContentTV;
 	private TextView popOkTV;
 	private TextView popCancelTV;
 	private TextView popTitleTV;
@@ -97,7 +97,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 		// 给popSetLL赋值
 		popSetLL = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.pop_set, null);
-		popConentTV = (TextView) popSetLL.findViewById(R.id.pop_content_TV);
+		popContentTV = (TextView) popSetLL.findViewById(R.id.pop_content_TV);
 		popOkTV = (TextView) popSetLL.findViewById(R.id.pop_ok_TV);
 		popOkTV.setOnClickListener(this);
 		popCancelTV = (TextView) popSetLL.findViewById(R.id.pop_cancel_TV);
@@ -143,10 +143,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			// The same popup view serves two actions. whoAreYouPop is both its title and the key
 			// the OK handler checks later, so the text and the dispatch stay in step.
 			whoAreYouPop = "找手表";
-			popConentTV.setText("为了帮您快速找到手表,手表将持续响铃1分钟");
+			popContentTV.setText("为了帮您快速找到手表,手表将持续响铃1分钟");
 			popTitleTV.setText(whoAreYouPop);
-			popSet = ShowView.showPopAsLocation(popSetLL, -1, -1, v, activity,
-					Gravity.CENTER | Gravity.CENTER, false);
+			popSet = ShowView.showPopAsLocation(popSetLL, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, v, activity, Gravity.CENTER, false);
 			break;
 
 		case R.id.reward_TV:
@@ -171,10 +171,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			}
 
 			whoAreYouPop = "远程关机";
-			popConentTV.setText("远程关闭手表,将无法收到宝贝手表的监护信息");
+			popContentTV.setText("远程关闭手表,将无法收到宝贝手表的监护信息");
 			popTitleTV.setText(whoAreYouPop);
-			popSet = ShowView.showPopAsLocation(popSetLL, -1, -1, v, activity,
-					Gravity.CENTER | Gravity.CENTER, false);
+			popSet = ShowView.showPopAsLocation(popSetLL, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, v, activity, Gravity.CENTER, false);
 			break;
 
 		case R.id.dnd_RL:
