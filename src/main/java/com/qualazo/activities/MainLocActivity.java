@@ -401,7 +401,7 @@ public class MainLocActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.title_switch_baby_RL:
 			//弹出切换宝贝手表的弹框
-			babyPop = ShowView.showPopAsDropDowp(babyPopInflater, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true, v, activity);
+			babyPop = ShowView.showPopAsDropDown(babyPopInflater, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true, v, activity);
 			break;
 		case R.id.call_phone_RL:
 			// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE permission.

@@ -70,7 +70,7 @@ public class ApiRequest {
 	}
 
 	public static StringRequest verification(String mobile, Listener<String> listener, ErrorListener errorListener) {
-		return post(UrlConstant.urlName, listener, errorListener, "mobile", mobile);
+		return post(UrlConstant.GetVerificationCode, listener, errorListener, "mobile", mobile);
 	}
 
 	public static StringRequest setNewPasswd(String mobile, String passwd, String verification, Listener<String> listener, ErrorListener errorListener) {

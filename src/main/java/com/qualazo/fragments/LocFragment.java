@@ -582,7 +582,7 @@ public class LocFragment extends BaseFragment implements View.OnClickListener, R
                 if (babyPop != null) {
                     babyPop.dismiss();
                 }
-                babyPop = ShowView.showPopAsDropDowp(babyPopInflater,
+                babyPop = ShowView.showPopAsDropDown(babyPopInflater,
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, true, v,
                         activity);

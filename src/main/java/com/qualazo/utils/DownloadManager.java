@@ -22,7 +22,7 @@ public class DownloadManager {
 	}
 
 	// mp3文件
-	public void dowloadMp3Resources() {
+	public void downloadMp3Resources() {
 		UIHelper.startDownloadMp3Service(context, url, "测试中");
 
 	}

@@ -62,10 +62,9 @@ public class HisPopAdapter implements OnGetGeoCoderResultListener {
 		curMarker = null;
 	}
 
-	public void addPop(HisTrackList status, Marker marker) {
-		HisTrackList tempStatus = status;
-		String latStr = tempStatus.getLat();
-		String lngStr = tempStatus.getLng();
+	public void addPop(HisTrackList hisTrack, Marker marker) {
+		String latStr = hisTrack.getLat();
+		String lngStr = hisTrack.getLng();
 		// Throws on a null or non-numeric coordinate string.
 		double dlat = Double.valueOf(latStr);
 		double dlng = Double.valueOf(lngStr);
@@ -82,7 +81,7 @@ public class HisPopAdapter implements OnGetGeoCoderResultListener {
 		loc_pop_mode_TV.setVisibility(View.INVISIBLE);
 		electricity_IV.setVisibility(View.GONE);
 
-		String method = status.getMethod();
+		String method = hisTrack.getMethod();
 		// "0" and "1" pick their own icons. Any other value falls back to the wifi icon, and null
 		// throws.
 		if (method.equals("0")) {
@@ -93,7 +92,7 @@ public class HisPopAdapter implements OnGetGeoCoderResultListener {
 			modelIV.setBackgroundResource(R.drawable.pop_wifi);
 		}
 
-		String time = StringUtils.UnixForTime(Long.valueOf(tempStatus.getTime()));
+		String time = StringUtils.UnixForTime(Long.valueOf(hisTrack.getTime()));
 		timeTV.setText(time);
 
 		InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(pop),

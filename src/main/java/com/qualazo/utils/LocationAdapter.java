@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -67,7 +68,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 	private Context mCtx;
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
-	private TextView locpopAddressTV,locPopTimeTV,percentageTV;
+	private TextView locPopAddressTV,locPopTimeTV,percentageTV;
 	private ImageView electricityIV,modelIV;
 	private View pop;
 	
@@ -97,7 +98,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 		this.mCtx=context;
 		this.mMapView=mMapView;
 		pop=LayoutInflater.from(mCtx).inflate(R.layout.markerpop, null);
-		locpopAddressTV=(TextView) pop.findViewById(R.id.loc_pop_address_TV);
+		locPopAddressTV=(TextView) pop.findViewById(R.id.loc_pop_address_TV);
 		locPopTimeTV=(TextView)pop.findViewById(R.id.loc_pop_time_TV);
 		electricityIV=(ImageView) pop.findViewById(R.id.electricity_IV);
 		percentageTV=(TextView)pop.findViewById(R.id.percentage_TV);
@@ -226,7 +227,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 			modelIV.setBackgroundResource(R.drawable.pop_lbs);
 		else
 			modelIV.setBackgroundResource(R.drawable.pop_wifi);
-		locpopAddressTV.setText(currAddr);
+		locPopAddressTV.setText(currAddr);
 		locPopTimeTV.setText(terminal.getLocTime());
 		//显示电池电量百分比
 		String vtg=terminal.getCurVtg();
@@ -234,8 +235,8 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 		// before flooring. For example, 4.35 V gives 100% and about 3.895 V gives 0.50, shown as
 		// 50%. Voltages outside that range give percentages below 0 or above 100.
 		float vtgF=Float.valueOf(vtg);
-		float biggest=Float.valueOf("4.35");
-		float minimum=Float.valueOf("3.44");
+		float biggest=4.35f;
+		float minimum=3.44f;
 		double n=(vtgF-3.44)/(biggest-minimum);
 		DecimalFormat df = new DecimalFormat("###.00");
 		Double vtgD=Double.valueOf(df.format(n));
@@ -284,13 +285,13 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 		@Override
 		public void onInfoWindowClick() {
 			if(App.currentWatch.getImei().equals(UrlConstant.tourists)){
-				ToastUtils.showToast(mCtx, Remind.tourists, 1);
+				ToastUtils.showToast(mCtx, Remind.tourists, Toast.LENGTH_LONG);
 			}else{
 				LinearLayout popSetLL=(LinearLayout) LayoutInflater.from(mCtx).inflate(R.layout.pop_set, null);
 				TextView popCancelTV,popOkTV;
 				((TextView) popSetLL.findViewById(R.id.pop_title_TV)).setText("远程看护");
 				((TextView) popSetLL.findViewById(R.id.pop_content_TV)).setText("当您开启远程看护时，宝贝会拨打您的手机。您可以接听宝贝周围的声音，但是不能进行通话。");
-				final PopupWindow popSet=ShowView.showPopAsLocation(popSetLL, -1, -1, LocFragment.view, AppManager.mainActivity,
+				final PopupWindow popSet=ShowView.showPopAsLocation(popSetLL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, LocFragment.view, AppManager.mainActivity,
 						Gravity.CENTER, false);
 				popCancelTV = (TextView) popSetLL.findViewById(R.id.pop_cancel_TV);
 				popOkTV = (TextView) popSetLL.findViewById(R.id.pop_ok_TV);
@@ -326,7 +327,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 									public void onErrorResponse(VolleyError arg0) {
 										dialog.dismiss();
 										ToastUtils.showToast(mCtx,
-												Remind.networkMsg, 1);
+												Remind.networkMsg, Toast.LENGTH_LONG);
 									}
 
 								}), "MonitorDevice");
@@ -345,9 +346,9 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 			String status=jo.getString("status");
 			String msg=jo.getString("msg");
 			if(status.equals("1"))
-				ToastUtils.showToast(mCtx, msg, 1);
+				ToastUtils.showToast(mCtx, msg, Toast.LENGTH_LONG);
 			else
-				ToastUtils.showToast(mCtx, "监听成功", 1);
+				ToastUtils.showToast(mCtx, "监听成功", Toast.LENGTH_LONG);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -462,7 +463,7 @@ public class LocationAdapter implements OnGetGeoCoderResultListener{
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         currAddr=result.getAddress();
-        locpopAddressTV.setText(currAddr);
+        locPopAddressTV.setText(currAddr);
         // fromView snapshots the popup as a bitmap, so the window has to be rebuilt after the
         // address text changes.
         mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(pop), desLatLng, -100, infoWindowListener);

@@ -1,6 +1,7 @@
 package com.qualazo.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +17,7 @@ public class ShowView {
 	}
 
 	/** Shows the view in a popup below the anchor. */
-	public static PopupWindow showPopAsDropDowp(View view, int width, int height, boolean focusable, View anchor,
+	public static PopupWindow showPopAsDropDown(View view, int width, int height, boolean focusable, View anchor,
 			Activity activity) {
 		PopupWindow pop = newPop(view, width, height, focusable);
 		pop.setOutsideTouchable(true);
@@ -26,7 +27,7 @@ public class ShowView {
 
 	private static PopupWindow newPop(View view, int width, int height, boolean focusable) {
 		PopupWindow pop = new PopupWindow(view, width, height, focusable);
-		pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return pop;
 	}
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,7 +37,7 @@ public class UpdateManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (isShowMsg) {
-					ToastUtils.showToast(mContext, Remind.networkMsg, 0);
+					ToastUtils.showToast(mContext, Remind.networkMsg, Toast.LENGTH_SHORT);
 				}
 			}
 		}), "CheckVersion");
@@ -47,7 +48,7 @@ public class UpdateManager {
 			JSONObject jo = new JSONObject(response);
 			if (jo.getString("status").equals("1")) {
 				if (isShowMsg) {
-					ToastUtils.showToast(mContext, jo.getString("msg"), 0);
+					ToastUtils.showToast(mContext, jo.getString("msg"), Toast.LENGTH_SHORT);
 				}
 				return;
 			}
@@ -64,7 +65,7 @@ public class UpdateManager {
 							}
 						}).setNegativeButton("以后再说", null).show();
 			} else if (isShowMsg) {
-				ToastUtils.showToast(mContext, "已经是最新版本", 0);
+				ToastUtils.showToast(mContext, "已经是最新版本", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

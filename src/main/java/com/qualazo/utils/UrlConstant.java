@@ -11,11 +11,7 @@ public class UrlConstant {
 	 * spelled, including case. Renaming a field is harmless; changing its value is not.
 	 */
 	public static final String Register = "Register";// 注册
-	/**
-	 * The field name does not match its value; callers use urlName for the verification-code
-	 * request.
-	 */
-	public static final String urlName = "GetVerificationCode";// 获取验证码
+	public static final String GetVerificationCode = "GetVerificationCode";// 获取验证码
 
 	public static final String Login = "Login";// 登录
 	public static final String Submit = "Submit";

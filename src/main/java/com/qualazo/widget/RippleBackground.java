@@ -35,7 +35,7 @@ public class RippleBackground extends RelativeLayout {
 		animationRunning = true;
 		ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(3000);
-		animator.setRepeatCount(-1);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

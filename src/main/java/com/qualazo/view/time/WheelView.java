@@ -12,8 +12,6 @@ import com.qualazo.view.address.WheelAdapter;
 public class WheelView extends com.qualazo.view.address.WheelView {
 	/** 文字大小, in pixels; 0 keeps the default */
 	public int TEXT_SIZE;
-	/** 是否显示选中框 */
-	public boolean displayBox;
 	private String label = "";
 
 	public WheelView(Context context) {

@@ -40,7 +40,7 @@ public class BallPulseSyncIndicator extends BaseIndicatorController {
             // delay elapses, its y stays 0, at the top edge.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(getHeight() / 2, getHeight() / 2 - CIRCLE_SIZE * 2, getHeight() / 2);
             scaleAnim.setDuration(600);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
 
             scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

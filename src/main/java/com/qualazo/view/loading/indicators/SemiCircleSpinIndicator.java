@@ -27,7 +27,7 @@ public class SemiCircleSpinIndicator extends BaseIndicatorController {
     	// repeating forever.
     	ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(getTarget(), "rotation", new float[]{0, 180,360 });
         rotateAnim.setDuration(600);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnim.start();
     }
 
