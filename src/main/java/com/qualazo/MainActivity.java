@@ -38,7 +38,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	private DoubleClickExitHelper mDoubleClickExit;
 	private boolean isFirst = true;
 	private int isLoc = 0;
-	private RadioButton rb1;
 	private List<FriendsInfo> friendsList = new ArrayList<FriendsInfo>();
 
 	@Override

@@ -65,7 +65,7 @@ public class MainTab extends TabActivity implements CompoundButton.OnCheckedChan
 
 		// Tabs must exist before checking rbtA, because the resulting onCheckedChanged uses
 		// mTabHost, which this call assigns.
-		maintabs_Intent();
+		initTabs();
 		// Fires onCheckedChanged only if rb_loc was not already checked; tab A is the default tab
 		// either way.
 		rbtA.setChecked(true);
@@ -99,20 +99,19 @@ public class MainTab extends TabActivity implements CompoundButton.OnCheckedChan
 	}
 
 
-	private void maintabs_Intent() {
+	private void initTabs() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
 		// Tag strings must match those used in onCheckedChanged, or selecting that button does
 		// nothing.
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.rbt_loc,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.rbt_loc,
 				R.drawable.icon_loc, mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.rbt_his_loc,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.rbt_his_loc,
 				R.drawable.icon_his_loc, mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.rbt_chat,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.rbt_chat,
 				R.drawable.icon_chat, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.rbt_monitor,
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.rbt_monitor,
 				R.drawable.icon_monitor, mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.rbt_setting,
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.rbt_setting,
 				R.drawable.icon_setting, mEIntent));
 	}
 

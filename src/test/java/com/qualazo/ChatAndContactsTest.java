@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -136,7 +137,7 @@ public class ChatAndContactsTest extends ServerTestBase {
 		assertEquals(View.GONE, watchView.findViewById(R.id.isMe_TV).getVisibility());
 		assertEquals("http://media.example/w.png", watchRow.getThumb_avatar());
 
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE).edit()
 				.putBoolean("NewFriendsMessage", true).commit();
 		FriendsListActivity list = contacts(null);
 		assertEquals(2, listOf(list).getAdapter().getCount());
@@ -152,7 +153,7 @@ public class ChatAndContactsTest extends ServerTestBase {
 		assertEquals(OTHER, ((FriendsInfo) edit.getSerializableExtra("friendsInfo")).getPhone());
 
 		// another parent, not the admin, has no new-friends bar
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE).edit()
 				.putString("tokenid", call("Login", "mobile", OTHER, "passwd", "secret1").getJSONObject("data")
 						.getString("tokenid")).commit();
 		App.isAdmin = "0";
@@ -315,12 +316,12 @@ public class ChatAndContactsTest extends ServerTestBase {
 		String other = call("Login", "mobile", OTHER, "passwd", "secret1").getJSONObject("data").getString("tokenid");
 		call("AddContact", "avatar", "", "phone", "13977778888", "nickname", "舅舅", "type", "3", "tokenid", other,
 				"device_id", watchId);
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE).edit()
 				.putBoolean("NewFriendsMessage", true).commit();
 		final NewFriendActivity requests = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		final ListView list = (ListView) requests.findViewById(R.id.newfriend_LV);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(false, org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0)
+		assertEquals(false, org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE)
 				.getBoolean("NewFriendsMessage", true));
 		assertEquals(2, list.getAdapter().getCount());
 		View whitelist = list.getAdapter().getView(1, null, list);

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -98,7 +99,7 @@ public abstract class ServerTestBase {
 	protected String loginAs(String mobile) throws Exception {
 		String token = registerAndLogin(mobile, "secret1");
 		JSONObject login = call("Login", "mobile", mobile, "passwd", "secret1", "jpush_regid", "").getJSONObject("data");
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).edit()
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE).edit()
 				.putString("tokenid", login.getString("tokenid")).putString("mobile", mobile)
 				.putString("rongTokenId", login.getString("im_token")).putString("rongUserId", login.getString("userid"))
 				.commit();
@@ -180,7 +181,7 @@ public abstract class ServerTestBase {
 	}
 
 	protected static String pref(String key) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0)
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE)
 				.getString(key, null);
 	}
 

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -53,7 +54,7 @@ public class SystemSettingsTest extends ServerTestBase {
 	}
 
 	private static boolean prefFlag(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", 0).getBoolean(key, true);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("sbd_preference", Context.MODE_PRIVATE).getBoolean(key, true);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.qualazo.AppManager;
@@ -31,12 +32,12 @@ public abstract class BaseActivity extends Activity {
 	/** 所有省 */
 	protected String[] mProvinceDatas;
 	/** 省 - 市 */
-	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
+	protected Map<String, String[]> mCitiesDatasMap = new HashMap<String, String[]>();
 	/** 市 - 区 */
 	protected Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 	/** 区 - 邮编 */
 	protected Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
-	protected String mCurrentProviceName;
+	protected String mCurrentProvinceName;
 	protected String mCurrentCityName;
 	protected String mCurrentDistrictName = "";
 	protected String mCurrentZipCode = "";
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void showToast(String msg) {
-		ToastUtils.showToast(this, msg, 0);
+		ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
 	}
 
 	protected void intent2Activity(Class<? extends Activity> tarActivity) {
@@ -100,14 +101,14 @@ public abstract class BaseActivity extends Activity {
 		}
 		mProvinceDatas = provinces.keySet().toArray(new String[0]);
 		for (Map.Entry<String, Map<String, List<String>>> p : provinces.entrySet()) {
-			mCitisDatasMap.put(p.getKey(), p.getValue().keySet().toArray(new String[0]));
+			mCitiesDatasMap.put(p.getKey(), p.getValue().keySet().toArray(new String[0]));
 			for (Map.Entry<String, List<String>> c : p.getValue().entrySet()) {
 				mDistrictDatasMap.put(c.getKey(), c.getValue().toArray(new String[0]));
 			}
 		}
 		if (mProvinceDatas.length > 0) {
-			mCurrentProviceName = mProvinceDatas[0];
-			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+			mCurrentProvinceName = mProvinceDatas[0];
+			mCurrentCityName = mCitiesDatasMap.get(mCurrentProvinceName)[0];
 			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
 			mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
 		}

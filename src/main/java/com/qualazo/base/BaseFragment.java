@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +38,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void showToast(String msg) {
-		ToastUtils.showToast(getActivity(), msg + " ", 0);
+		ToastUtils.showToast(getActivity(), msg + " ", Toast.LENGTH_SHORT);
 	}
 
 	protected void showLog(String msg) {

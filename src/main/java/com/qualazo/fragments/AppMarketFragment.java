@@ -206,7 +206,7 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 			kjb.displayWithLoadBitmap(header_IV, pic, R.drawable.ic_launcher);
 			// 判断当前item是否需要显示进度
 			if (downPosition == Integer.valueOf(application.getId())) {
-				downSPB.setProgress(Integer.valueOf(application.getProgrss()));
+				downSPB.setProgress(Integer.valueOf(application.getProgress()));
 				downSPB.setEnabled(false);
 			}
 
@@ -266,7 +266,7 @@ public class AppMarketFragment extends BaseFragment implements View.OnClickListe
 				for (int i = 0; i < applicationList.size(); i++) {
 					Application app = applicationList.get(i);
 					if (Integer.valueOf(app.getId()) == downPosition) {
-						app.setProgrss(downProgress);
+						app.setProgress(downProgress);
 					}
 				}
 				// the list may not have loaded yet

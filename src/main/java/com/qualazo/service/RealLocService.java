@@ -32,7 +32,7 @@ public class RealLocService extends Service {
     /**
      * Poll period in milliseconds: 5 * 60 * 1000 = 300000, so five minutes.
      */
-    private long intervalTime=5*60*1000l;
+    private long intervalTime=5*60*1000L;
 	private int status;
 	private RealLocCallback realLocCallback;
 	private WorkThreadHanlder mHandler;
@@ -46,7 +46,7 @@ public class RealLocService extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		KJLoger.debug("============RealLocService onBind============");
-		return relLocBinder;
+		return realLocBinder;
 	}
 
 	/**
@@ -153,10 +153,9 @@ public class RealLocService extends Service {
 			// schedules the next poll.
 			List<DeviceInfos> deviceInfos = gsonObj.getData().getDevice_infos();
 			if (deviceInfos.size() > 0) {
-				// This local variable hides the status field. The check above reads the field.
-				DeviceInfos status = deviceInfos.get(0);
+				DeviceInfos deviceInfo = deviceInfos.get(0);
 				if (realLocCallback != null) {
-					realLocCallback.realLocation(status);
+					realLocCallback.realLocation(deviceInfo);
 				}
 			}
 			Message msg = new Message();
@@ -195,7 +194,7 @@ public class RealLocService extends Service {
 		this.stopSelf();
 	}
 
-	IBinder relLocBinder = new RealLocBinder();
+	IBinder realLocBinder = new RealLocBinder();
 
 	public class RealLocBinder extends Binder {
 

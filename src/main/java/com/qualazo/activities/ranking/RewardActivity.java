@@ -416,7 +416,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
             // The grid always has exactly 30 slots, indexed 0 to 29.
             for (int i=0 ;i<30;i++){
                 Eggs eggs = new Eggs();
-                eggs.setItme(i);
+                eggs.setItem(i);
                 if(i<birdeggDesireInt){
                     if(size>0){
                         eggs.setEggs(true);

@@ -6,7 +6,7 @@ public class Application {
 	private String app_name;
 	private String app_description;
 	private String app_picture;
-	private String progrss = "0";
+	private String progress = "0";
 
 	public String getId() {
 		return id;
@@ -24,11 +24,11 @@ public class Application {
 		return app_picture;
 	}
 
-	public String getProgrss() {
-		return progrss;
+	public String getProgress() {
+		return progress;
 	}
 
-	public void setProgrss(String progrss) {
-		this.progrss = progrss;
+	public void setProgress(String progress) {
+		this.progress = progress;
 	}
 }

@@ -6,15 +6,15 @@ public class Eggs implements Serializable {
 
 	private static final long serialVersionUID = 1293027637750629815L;
 
-	private int itme = 0;
+	private int item = 0;
 	private boolean isEggs = false;
 
-	public int getItme() {
-		return itme;
+	public int getItem() {
+		return item;
 	}
 
-	public void setItme(int itme) {
-		this.itme = itme;
+	public void setItem(int item) {
+		this.item = item;
 	}
 
 	public boolean isEggs() {

@@ -224,7 +224,7 @@ public class AddAddressActivity extends BaseActivity implements
 			locationPop.dismiss();
 			break;
 		case R.id.complete_TV:
-			ssqTV.setText(mCurrentProviceName + mCurrentCityName
+			ssqTV.setText(mCurrentProvinceName + mCurrentCityName
 					+ mCurrentDistrictName);
 			locationPop.dismiss();
 			break;
@@ -362,8 +362,8 @@ public class AddAddressActivity extends BaseActivity implements
 	 */
 	private void updateCities() {
 		int pCurrent = provinceWV.getCurrentItem();
-		mCurrentProviceName = mProvinceDatas[pCurrent];
-		String[] cities = mCitisDatasMap.get(mCurrentProviceName);// 当前城市"[[芜湖,宣城,马鞍山]]"
+		mCurrentProvinceName = mProvinceDatas[pCurrent];
+		String[] cities = mCitiesDatasMap.get(mCurrentProvinceName);// 当前城市"[[芜湖,宣城,马鞍山]]"
 
 		if (cities == null) {
 			cities = new String[] { "" };
@@ -378,7 +378,7 @@ public class AddAddressActivity extends BaseActivity implements
 	 */
 	private void updateAreas() {
 		int pCurrent = cityWV.getCurrentItem();
-		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		String[] cities = mCitiesDatasMap.get(mCurrentProvinceName);
 		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
